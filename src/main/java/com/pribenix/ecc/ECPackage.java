@@ -1,0 +1,10 @@
+package com.pribenix.ecc;
+
+public interface ECPackage {
+
+    /**
+     * This is a shared flag set to true.
+     */
+    public static final boolean EXPLICIT = true;
+
+}

@@ -1,0 +1,7 @@
+package com.pribenix.security;
+
+import java.security.SecureRandom;
+
+public interface RandomCallback {
+	 public SecureRandom getRandomInstance();
+}
