@@ -1,0 +1,20 @@
+// Stand-in for com.ms.security.PermissionID, the permission names of the Microsoft virtual
+// machine for Internet Explorer, which is not published on Maven Central.
+package com.ms.security;
+
+public class PermissionID {
+
+    public static final PermissionID SYSTEM = new PermissionID("SYSTEM");
+    public static final PermissionID PROPERTY = new PermissionID("PROPERTY");
+    public static final PermissionID FILEIO = new PermissionID("FILEIO");
+
+    private final String name;
+
+    private PermissionID(String name) {
+        this.name = name;
+    }
+
+    public String toString() {
+        return name;
+    }
+}
