@@ -262,9 +262,6 @@ public class TextConverter {
 	* @return the class representing encodables	with format <em>header</em>. 
 	*/
 	public static String getClass (String header) {
-		// The header is matched by substring against whole entries, so the first entry containing
-		// it wins; a header that is a substring of another header or class name can match the
-		// wrong entry.
 		return getFormat (header,  0);
 	}
 
@@ -302,7 +299,7 @@ public class TextConverter {
 			String [] formats = (String []) e.nextElement ();
 			for (int i = 0; i < formats.length; i++) {
 				// Look for requested class / format
-				if (formats [i].indexOf (in) != -1) {
+				if (("," + formats [i] + ",").indexOf ("," + in + ",") != -1) {
 					// The first matching format wins, and token 0, 1 or 2 picks the class, header
 					// or footer from it.
 					return extractToken (formats [i], token);
