@@ -23,7 +23,7 @@ import com.pribenix.utils.ArrayUtils;
 public class AttCertIssuer extends AsnChoice {
   public static final String V1_FORM = "V1 Form";
   public static final String V2_FORM = "V2 Form";
-  public static final AsnTag v2FormTag = new AsnTag(0, true);
+  public static final AsnTag v2FormTag = new AsnTag(0, false);
   /**
    * These fields cache the member classes so the table below resolves each name through
    * classForName at most once; a missing class fails class initialization with

@@ -26,9 +26,9 @@ public class Holder extends AsnSequence
 	public static final String BASE = "Base Certificate ID";
 	public static final String NAME = "Entity Name";
 	public static final String DIGEST_INFO = "Object Digest Info";
-	public static final AsnTag baseCertIDTag =  new AsnTag (0, true);
-	public static final AsnTag entityNameTag =  new AsnTag (1, true);
-	public static final AsnTag digestInfoTag =  new AsnTag (2, true);
+	public static final AsnTag baseCertIDTag =  new AsnTag (0, false);
+	public static final AsnTag entityNameTag =  new AsnTag (1, false);
+	public static final AsnTag digestInfoTag =  new AsnTag (2, false);
 
 	/**
 	 * Member order fixes the indexes used by setValue and getValue: 0 is baseCertificateID, 1

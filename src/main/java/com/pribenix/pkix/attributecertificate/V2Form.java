@@ -22,8 +22,8 @@ public class V2Form extends AsnSequence
 	public static final String ISSUER = "Issuer Name";
 	public static final String BASE_CERT_ID = "Base Certificate ID";
 	public static final String OBJ_DIG_INFO = "Object Digest Info";
-	public static final AsnTag baseCertIDTag =  new AsnTag (0, true);
-	public static final AsnTag digestInfoTag =  new AsnTag (1, true);
+	public static final AsnTag baseCertIDTag =  new AsnTag (0, false);
+	public static final AsnTag digestInfoTag =  new AsnTag (1, false);
 
 	/**
 	 * issuerName is untagged at index 0; the tagged members follow at 1 and 2, as the accessors
