@@ -66,10 +66,9 @@ public class PKCS12
   // Default number of iterations
   private static final int                ITERATION_COUNT       = 1024;
   /**
-   * Block size passed to the PKCS12 generator, and the MAC key length in bytes.
+   * Block size passed to the PKCS12 generator.
    */
   private static final int                RANDOM_BLOCK_SIZE     = 64;
-  private static final int                RANDOM_MAC_SIZE       = 20;
   private static final String             DEFAULT_DIGEST_ALGORITHM   = "SHA1";
 
   private static final AsnObjectId              CT_DATA               = (AsnObjectId)AsnIdentifierMap.getObjectIdentifier ("ContentInfos", "Data");
@@ -878,10 +877,8 @@ public class PKCS12
          PKCS12PasswordKey passwordKey = new PKCS12PasswordKey (password);
 
           SecretKeySpec derivedkey = new SecretKeySpec(passwordKey.getEncoded(), "PBES2");
-          EncryptionAlgorithmIdentifier eai = new EncryptionAlgorithmIdentifier ((AsnObjectId)AsnIdentifierMap.getObjectIdentifier ("EncryptionAlgorithms", "PBES2"), params);
-          // This branch calls encryptKey, so it encrypts the private key and sets eKeyInfo;
-          // eCertInfo is left untouched and the certificates are not encrypted with PBES2 here.
-          encryptKey(eai, derivedkey);
+          ContentEncryptionAlgorithmIdentifier cai = new ContentEncryptionAlgorithmIdentifier ((AsnObjectId)AsnIdentifierMap.getObjectIdentifier ("ContentEncryptionAlgorithms", "PBES2"), params);
+          encryptCerts(cai, derivedkey, digestAlgorithm);
 
       }
       else {
@@ -1224,7 +1221,7 @@ public class PKCS12
 
           Mac mac = SecurityUtils.getMac (AsnAlgorithmMap.getName ("DigestAlgorithms", "MACAlgorithms",digestAlgorithm));
           // (3) is the MAC key
-          mac.init (new SecretKeySpec (pkcs12R.random (3, RANDOM_MAC_SIZE), mac.getAlgorithm ()), null);
+          mac.init (new SecretKeySpec (pkcs12R.random (3, mac.getMacLength ()), mac.getAlgorithm ()), null);
 
           ContentInfo ci = (ContentInfo)pfx.getValue (1);
           if (ci.getValue (0).equals (CT_DATA))
@@ -1310,7 +1307,7 @@ public class PKCS12
                 pkcs12R.setParameters (key.getEncoded (), salt, iterationCount);
                 Mac mac = SecurityUtils.getMac (AsnAlgorithmMap.getName ("DigestAlgorithms", "MACAlgorithms",digestAlgorithm));
                 // (3) is the MAC key
-                mac.init (new SecretKeySpec (pkcs12R.random (3, RANDOM_MAC_SIZE), mac.getAlgorithm ()), null);
+                mac.init (new SecretKeySpec (pkcs12R.random (3, mac.getMacLength ()), mac.getAlgorithm ()), null);
                 mac.update (authSafeOctets);
                 DigestInfo digestInfo = new DigestInfo ();
                 digestInfo.setValue (0, new DigestAlgorithmIdentifier (digestAlgorithm, null));
