@@ -14,6 +14,7 @@ import com.pribenix.asn.AsnTag;
 import com.pribenix.io.CipherInputSSLIO;
 import com.pribenix.io.InputSSLIO;
 import com.pribenix.io.OutputSSLIO;
+import com.pribenix.pkcs.pkcs6.Attributes;
 import com.pribenix.pkcs.pkcs7.BaseEnvelopedData;
 import com.pribenix.pkcs.pkcs7.IssuerAndSerialNumber;
 import com.pribenix.pkix.CertUtils;
@@ -697,7 +698,7 @@ public class EnvelopedData extends BaseEnvelopedData  {
 	if (kri == null)
 	    throw new IllegalArgumentException(CMSLogFacility.getString("ED_KEKRecNotFound", 
 									new Object[]{ArrayUtils.toHex(keyId, ':')}));
-	return kri.getKey(keyEncryptionKey, alg, prv);
+	return kri.getKey(keyEncryptionKey, prv, alg);
     }
 
     /**

@@ -499,11 +499,11 @@ public class KEKRecipientInfo extends AsnSequence {
 	}
 
 	/**
-	 * Checks that a parameter converter is registered for the key encryption algorithm.
+	 * Unwraps the encrypted key with the key encryption key.
 	 * @param prmKey the key encryption key.
 	 * @param prmProvider the provider that generated the encrypted key.
 	 * @param prmKeyAlgName the algorithm of the encrypted key.
-	 * @return always null.
+	 * @return the unwrapped key.
 	 * @exception NoSuchAlgorithmException when no parameter converter is registered for the
 	 *		key encryption algorithm.
 	 */
@@ -512,13 +512,12 @@ public class KEKRecipientInfo extends AsnSequence {
 			InvalidKeyException, InvalidAlgorithmParameterException {
 
 		KeyEncryptionAlgorithmIdentifier kai = getKeyEncryptionAlgId();
-		// Only the converter's existence is checked. No key is unwrapped and the result is always
-		// null.
 		AlgParameterConverter conv = AlgInfoMap.getAlgParamConverter(kai.getAlgorithm());
 		if (conv == null)
 			throw new NoSuchAlgorithmException(CMSLogFacility.getString("KEKRI_NoParamConv", 
 				new Object[] {kai.getAlgorithm()}));
-		return null;
+		return unwrapKey(kai.getAlgorithm(), prmProvider, conv.getKEParams(kai), prmKey,
+			getEncryptedKey(), prmKeyAlgName, conv);
 	}
 	static Class loadClass(String prmName) {
 		try {

@@ -305,6 +305,17 @@ public class SignedData extends BaseSignedData {
                 signAttrs = new Attributes();
             }
         }
+        // A detached digest is signed through the MessageDigest attribute; given as content it
+        // would be hashed again.
+        if (encryptedDigest != null) {
+            if (signAttrs == null)
+                signAttrs = new Attributes();
+            if (signAttrs.findFirst("MessageDigest") == null) {
+                AsnSetOfAny digestSet = new AsnSetOfAny();
+                digestSet.addValue(new AsnOctetString(encryptedDigest));
+                signAttrs.addValue(new Attribute("MessageDigest", digestSet));
+            }
+        }
 
         byte[] encDig = null;
         // A null result means the signature cannot be computed yet. The engine is then queued and

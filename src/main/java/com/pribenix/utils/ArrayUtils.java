@@ -44,8 +44,10 @@ public class ArrayUtils {
         return Arrays.equals(a, b);
     }
 
-    /** a followed by b. */
+    /** a followed by b; a null a counts as empty. */
     public static byte[] concatenate(byte[] a, byte[] b) {
+        if (a == null)
+            return b.clone();
         byte[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
         return r;
