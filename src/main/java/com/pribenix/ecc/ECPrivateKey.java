@@ -58,8 +58,8 @@ public class ECPrivateKey extends AsnSequence {
     private static AsnMember[] info = {
         new AsnMember((integerClass == null) ? integerClass = classForName("com.pribenix.asn.AsnInteger") : integerClass, VERSION, false),
         new AsnMember((octetStringClass == null) ? octetStringClass = classForName("com.pribenix.asn.AsnOctetString") : octetStringClass, PRIVATE_KEY, false),
-        new AsnMember((parametersClass == null) ? parametersClass = classForName("com.pribenix.ecc.Parameters") : parametersClass, PARAMETERS, true),
-        new AsnMember((bitStringClass == null) ? bitStringClass = classForName("com.pribenix.asn.AsnBitString") : bitStringClass, PUBLIC_KEY, true)
+        new AsnMember((parametersClass == null) ? parametersClass = classForName("com.pribenix.ecc.Parameters") : parametersClass, PARAMETERS, tagParams, true),
+        new AsnMember((bitStringClass == null) ? bitStringClass = classForName("com.pribenix.asn.AsnBitString") : bitStringClass, PUBLIC_KEY, tagPublicKey, true)
     };
 
     /**

@@ -71,6 +71,7 @@ public class PKCSPrivKeyCodec extends SECGPrivKeyCodec {
     if(!alg.equals(oid))
       throw new IllegalArgumentException(prk.getAlgorithm() +
               " not an ECPrivateKey.");
+    curve = ECConverter.toValues((Parameters)rsInfo.getValue(1));
 
     AsnOctetString privKey = (AsnOctetString)prk.getValue(2);
     tmp = privKey.getValue();

@@ -74,7 +74,8 @@ public class SECGPrivKeyCodec extends ECCodec {
          + ae.getLocalizedMessage());
     }
 
-    Object[] prms = ECConverter.toValues((Parameters)prk.getValue(2));
+    // A key without parameters is on the curve the caller gave (for PKCS#8, its algorithm's).
+    Object[] prms = (prk.getValue(2) == null) ? curve : ECConverter.toValues((Parameters)prk.getValue(2));
 
         // A null result means implicitlyCA, and a single element means a named curve; neither
         // carries explicit values.

@@ -105,10 +105,9 @@ public class PBKDF2Parameter extends AsnSequence
 	}
 
 	/**
-	 * Casts the salt member straight to an octet string even though it is declared as a
-	 * SaltChoice.
+	 * The specified salt; a salt from another source throws ClassCastException.
 	 */
-	public byte[] getSalt() { return (((AsnOctetString) getValue(0)).getValue()); }
+	public byte[] getSalt() { return (((AsnOctetString) ((SaltChoice) getValue(0)).getChoice()).getValue()); }
 	public int getCount() { return (((AsnInteger) getValue(1)).getInt()); }
 	/**
 	 * Returns null, not 0 or -1, when the optional key length is absent.
