@@ -124,7 +124,7 @@ public class EncryptedContent extends CMSContent {
     }
     // Decryption runs again here even after the first attempt above succeeded.
     decrypt(privkey, cert);
-    return content;
+    return content = super.getContent();
   }
 
   /**
