@@ -9,6 +9,7 @@ public abstract class CryptoCodec {
     public static final int ENCODE = 1;
     public static final int DECODE = 2;
 
+    /** The encoding the codec reads and writes, e.g. "X.509". */
     protected String format;
     /** ENCODE or DECODE, 0 before init. */
     protected int mode;
@@ -19,10 +20,6 @@ public abstract class CryptoCodec {
 
     protected CryptoCodec(String format) {
         this.format = format;
-    }
-
-    public String getFormat() {
-        return format;
     }
 
     public void init(int mode) {
