@@ -46,9 +46,9 @@ public class AsnObjectId extends AsnPrimitive {
 
         // Now encode arcs back to SEQUENCE of octets.
         try {
-            // The first two arcs share one octet as 40*first + second, e.g. 1.2 becomes 42; needs
-            // at least two arcs.
-            bytes.write(arcs[0]*40 + arcs[1] );
+            // The first two arcs share one component as 40*first + second, e.g. 1.2 becomes 42;
+            // needs at least two arcs.
+            encodeArc(arcs[0]*40 + arcs[1], bytes);
             for (int i = 2 ;i < arcs.length;i++)
                 encodeArc(arcs[i], bytes);
         } catch (IOException e) {

@@ -549,7 +549,6 @@ public class SignedContent implements com.pribenix.utils.Encodable
      * @param indentSize - the indent to prepend to each line beyond the left margin (Must be 0 or greater)
      * @return String representation of the object
      */
-    @Override
     public String toString(final int indentSize)
     {
         String indent1 = Indent.indent(indentSize);
@@ -598,7 +597,6 @@ public class SignedContent implements com.pribenix.utils.Encodable
      * @param indentSize - number of indent spaces to prepend to this method's output
      * @return friendly string representation
      */
-    @Override
     public String toFriendlyString(final int indentSize)
     {
         String prefix = com.pribenix.utils.Indent.indent(indentSize);

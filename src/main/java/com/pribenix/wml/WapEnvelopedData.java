@@ -20,6 +20,7 @@ import com.pribenix.cms.RecipientIdentifier;
 import com.pribenix.cms.RecipientInfo;
 import com.pribenix.cms.RecipientInfos;
 import com.pribenix.cms.RecipientKeyIdentifier;
+import com.pribenix.ecc.Parameters;
 import com.pribenix.pkcs.pkcs7.ContentEncryptionAlgorithmIdentifier;
 import com.pribenix.pkcs.pkcs7.IssuerAndSerialNumber;
 import com.pribenix.pkcs.pkcs7.KeyEncryptionAlgorithmIdentifier;
@@ -649,7 +650,7 @@ public class WapEnvelopedData extends EnvelopedData
         // ECDH uses the EC public key OID that the reading constructor maps to code 2.
         AsnObjectId objId = new AsnObjectId("1.2.840.10045.2.1");
         OriginatorIdentifierOrKey originatorKey = 
-            getOriginatorKey(objId, new AsnNull());
+            getOriginatorKey(objId, new Parameters(new AsnNull()));
 
         KeyEncryptionAlgorithmIdentifier keyEncAlgId = getKeyEncAlgId("ECDH");
         RecipientEncryptedKeys recEncKeys = getRecEncKeys();

@@ -21,7 +21,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 /**
  * The TextualName class represents the notion of a textual name.
@@ -259,10 +258,10 @@ public class TextualName
             // the fifth element and later may be type=value
             // pairs or plain values
             // use the corresponding tokens from the string to build the X509Name
-            StringTokenizer st = new StringTokenizer(tempName, ";");
-            while (st.hasMoreTokens())
+            String[] tokens = tempName.split(";", -1);
+            while (i < tokens.length)
             {
-                String str = st.nextToken().trim();
+                String str = tokens[i].trim();
                 // Tokens 0 to 3 are fixed slots; any later token is a type=value pair or, lacking
                 // '=', another org unit.
                 switch (i)

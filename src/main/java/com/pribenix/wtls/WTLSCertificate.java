@@ -26,7 +26,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.text.DateFormat;
 
-import javax.security.interfaces.ECKey;
+import java.security.interfaces.ECKey;
 
 /**
  * A WTLS certificate: the to-be-signed certificate data and its signature.
