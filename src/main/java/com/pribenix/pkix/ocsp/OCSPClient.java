@@ -462,11 +462,12 @@ public class OCSPClient extends OCSP {
 		if (requestorCert != null)
 			tbsRequest.setValue(1, new GeneralName(GeneralName.tagDirectory, requestorCert.getSubjectName()));
 		tbsRequest.setValue(2, requests);
-		if (requestExtensions == null)
-			requestExtensions = new Extensions();
-		requestExtensions.addValue(getNonceExtension());
-		requestExtensions.addValue(getAcceptableResponsesExtension());
-		tbsRequest.setValue(3, requestExtensions);
+		Extensions reqExts = new Extensions();
+		for (int i = 0; requestExtensions != null && i < requestExtensions.size(); i++)
+			reqExts.addValue(requestExtensions.getValue(i));
+		reqExts.addValue(getNonceExtension());
+		reqExts.addValue(getAcceptableResponsesExtension());
+		tbsRequest.setValue(3, reqExts);
 		ocspReq.setValue(0, tbsRequest);
 
 		// sign the request here
@@ -1129,7 +1130,8 @@ public class OCSPClient extends OCSP {
 		AsnObjectId extOCSPAcceptableResponses = (AsnObjectId) AsnIdentifierMap.getObjectIdentifier("OCSP",
 				"OCSPAcceptableResponses");
 
-		return new Extension(extOCSPAcceptableResponses, false, new AcceptableResponses(extOCSPAcceptableResponses));
+		return new Extension(extOCSPAcceptableResponses, false,
+				new AcceptableResponses((AsnObjectId) AsnIdentifierMap.getObjectIdentifier("OCSP", "BasicOCSPResponse")));
 	}
 
 	/**

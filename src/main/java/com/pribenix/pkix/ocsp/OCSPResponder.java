@@ -206,7 +206,9 @@ public class OCSPResponder extends OCSP {
 				tag = (AsnTag) certStatus.get(
 					((AsnInteger) clientCertID[i].getValue(3)).getBigInteger());
 				CertStatus cStatus = new CertStatus();
-				cStatus.setChoice(tag, new AsnNull());
+				RevokedInfo revoked = new RevokedInfo();
+				revoked.setValue(0, new PKIXGeneralizedTime());
+				cStatus.setChoice(tag, CertStatus.tagRevokedInfo.equals(tag) ? (AsnObject) revoked : new AsnNull());
 				sResp.setValue(1, cStatus);
 				sResp.setValue(2, new PKIXGeneralizedTime());
 				sRsps.addValue(sResp);
@@ -227,7 +229,7 @@ public class OCSPResponder extends OCSP {
 			signer.update(rspData.encode(2));
 			byte[] signature = signer.sign();
 			basicRsp.setValue(2, 
-			                  new AsnBitString(signature, signature.length));
+			                  new AsnBitString(signature));
 			// set client certs
 			if(clientCertsList != null) {
 				basicRsp.setValue(3, clientCertsList);
