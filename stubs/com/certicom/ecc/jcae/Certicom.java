@@ -46,6 +46,10 @@ public final class Certicom extends Provider {
         {"Cipher.AES-128", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},
         {"Cipher.AES-192", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},
         {"Cipher.AES-256", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},
+        // content keys of the size the AES-n content cipher names (pkcs7.BaseEnvelopedData)
+        {"KeyGenerator.AES-128", "org.bouncycastle.jcajce.provider.symmetric.AES$KeyGen128"},
+        {"KeyGenerator.AES-192", "org.bouncycastle.jcajce.provider.symmetric.AES$KeyGen192"},
+        {"KeyGenerator.AES-256", "org.bouncycastle.jcajce.provider.symmetric.AES$KeyGen256"},
         // PKCS #12 (pkcs12.PKCS12, PBES2 path)
         {"Cipher.PBES2", "com.certicom.ecc.jcae.PBES2Cipher"},
         {"AlgorithmParameters.PBES2", "com.certicom.ecc.jcae.PBES2Cipher$Parameters"},

@@ -130,6 +130,19 @@ public class PKCS7Test {
 	}
 
 	@Test
+	public void aesContentKeyHasTheNamedSize() throws Exception {
+		KeyPair k = keys("RSA", 1024);
+		Certificate c = cert(k, "SHA256withRSA", 3);
+		for (int bits : new int[] {128, 192, 256}) {
+			EnvelopedData ed = new EnvelopedData("AES-" + bits, 0, null, DATA);
+			ed.addRecipient(c);
+			SecretKey key = ed.getKey(c, k.getPrivate());
+			assertEquals(bits / 8, key.getEncoded().length);
+			assertArrayEquals(DATA, ed.getData(key));
+		}
+	}
+
+	@Test
 	public void encryptedDataAndDigestInfo() throws Exception {
 		SecretKey key = KeyGenerator.getInstance("DESede").generateKey();
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
