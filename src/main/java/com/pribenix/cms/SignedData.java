@@ -694,7 +694,7 @@ public class SignedData extends BaseSignedData {
                 try {
                     // The attributes are encoded with a SET tag rather than the implicit [0] tag,
                     // which is what the signature covers.
-                    byte[] authAttrEncoded = authAttrs.encode(1);
+                    byte[] authAttrEncoded = authAttrs.encode(2);
                     sigs[i].update(authAttrEncoded);
                 }
                 catch (IOException e) {

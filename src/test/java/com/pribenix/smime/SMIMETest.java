@@ -252,7 +252,7 @@ public class SMIMETest {
 		ReceiptRequest request = new ReceiptRequest(new ContentIdentifier(new byte[] {7}, null), new ReceiptsFrom(0), to);
 		SigningCerts certs = new SigningCerts();
 		certs.addValue(new ESSCertID(aliceCert, new SigningIssuerSerial(aliceCert)));
-		aliceCtx.addAttributes(new Attribute[] {new Attribute("ReceiptRequest", set(request)),
+		aliceCtx.addAttributes(new Attribute[] {attr, new Attribute("ReceiptRequest", set(request)),
 			new Attribute("SigningCertificate", set(new SigningCertificate(certs, null)))}, aliceCert, true);
 		byte[] msg = compose(aliceCtx, ALICE, BOB, SMIMEMessage.CMS_SIGNED);
 		assertTrue(read(bobCtx, msg).signaturesVerified());

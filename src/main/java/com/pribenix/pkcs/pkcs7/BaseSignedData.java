@@ -155,8 +155,6 @@ public abstract class BaseSignedData extends AsnSequence {
 		// the content is bound through the MessageDigest attribute.
 		if (authAttrs != null) {
 			try {
-				// Encodes with mode 2 here, while verification and createSignature encode with
-				// mode 1.
 				sum = authAttrs.encode(2);
 			}
 			catch (IOException ioe) {
@@ -264,7 +262,7 @@ public abstract class BaseSignedData extends AsnSequence {
 			throws SignatureException {
 		Attributes authAttrs = si.getAuthAttributes();
 		try {
-			sig.update(authAttrs.encode(1));
+			sig.update(authAttrs.encode(2));
 		}
 		catch (IOException ioe) {
 			PKCS7LogFacility.log(5, ioe);
@@ -348,7 +346,7 @@ public abstract class BaseSignedData extends AsnSequence {
 		Attributes authAttrs = si.getAuthAttributes();
 		if (authAttrs != null) {
 			try {
-				sig.update(authAttrs.encode(1));
+				sig.update(authAttrs.encode(2));
 			}
 			catch (IOException ioe) {
 				PKCS7LogFacility.log(5, ioe);
