@@ -95,10 +95,11 @@ public class CertChainEvaluator {
     int mark = chain.size();
     for(int i = 0; i < certs.size(); i++) {
       Certificate issCert = (Certificate)certs.getValue(i);
-      // Reaching root ends the loop without adding the chain to chains, so a root-terminated path
-      // is never recorded; any cert after root in certs is also skipped.
+      // Reaching root records the chain and ends the loop; any cert after root in certs is skipped.
       if(root != null && issCert.equals(root)) {
         chain.addValue(root);
+        chains.addElement(chain.getCertificates());
+        chain.setSize(mark);
         break;
       }
       if(getTrusted) {

@@ -164,6 +164,10 @@ public abstract class Message implements Serializable, Cloneable
 		{
 			result = new WAPServerRequestMessage();
 		}
+		else if (tag.equals(PKIBody.tagWTLSRegUserReq))
+		{
+			result = new WTLSRegUserRequestMessage();
+		}
 		else if (tag.equals(PKIBody.tagWAPServerCertResp))
 		{
 			result = new WAPServerReplyMessage();

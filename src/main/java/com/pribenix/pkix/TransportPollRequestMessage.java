@@ -75,22 +75,18 @@ class TransportPollRequestMessage extends PollRequestMessage
 
 	
 	/**
-	 * Sets the polling request body associated with this class.  Only
-	 * the type of the body is checked; nothing is loaded from it.
+	 * Sets the polling request body associated with this class.
 	 */
 	public void setBody(PKIBody body)
 	{
 		//check the type
 		AsnTag t = body.getTag();
-		// Only the tag is checked; the polling id is not read from the body, so getPollingId keeps
-		// its earlier value.
 		if (!t.equals( this.getType() )) {
 			throw new IllegalArgumentException(
 			PKIXLogFacility.getString("Invalid_TransPollRequestMessage"));
 		} 
 
-		//this request does not have anything in the body
-		//so we'll just ignore it
+		pollingId = ((AsnInteger)body.getChoice()).getInt();
 	}
 
 }
