@@ -43,6 +43,7 @@ public final class Certicom extends Provider {
         {"Cipher.AESWrap-128", "org.bouncycastle.jcajce.provider.symmetric.AES$Wrap"},
         {"Cipher.AESWrap-192", "org.bouncycastle.jcajce.provider.symmetric.AES$Wrap"},
         {"Cipher.AESWrap-256", "org.bouncycastle.jcajce.provider.symmetric.AES$Wrap"},
+        {"SecretKeyFactory.AES", "org.bouncycastle.jcajce.provider.symmetric.AES$KeyFactory"},
         {"Cipher.AES-128", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},
         {"Cipher.AES-192", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},
         {"Cipher.AES-256", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},

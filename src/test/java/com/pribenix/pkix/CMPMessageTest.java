@@ -164,7 +164,7 @@ public class CMPMessageTest {
 			CertificateResponse enc = new CertificateResponse(1);
 			enc.setStatus(PKIStatusInfo.STATUS_GRANTED_MODS);
 			enc.addStatusMessage("validity shortened");
-			enc.setEncryptedCertificate(issued, 0, "DESede", null);
+			enc.setEncryptedCertificate(issued, 0, i % 2 == 0 ? "DESede" : "AES-256", null);
 			rep.addCertificateResponse(enc);
 			rep.addCACertificate(caCert);
 			rep.sign("SHA256withRSA", null, caKeys.getPrivate());
