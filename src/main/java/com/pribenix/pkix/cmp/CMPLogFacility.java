@@ -12,10 +12,6 @@ class CMPLogFacility {
     private static final LogFacility facility =
             new LogFacilityString("CMP", ResourceBundle.getBundle("com.pribenix.resources.pkix.cmp.CMPMessages"));
 
-    static LogFacility getFacility() {
-        return facility;
-    }
-
     static String getString(String key) {
         return facility.getString(key);
     }

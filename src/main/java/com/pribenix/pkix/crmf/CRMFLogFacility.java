@@ -19,8 +19,4 @@ class CRMFLogFacility {
     static String getString(String key) {
         return facility.getString(key);
     }
-
-    static String getString(String key, Object[] args) {
-        return facility.getString(key, args);
-    }
 }

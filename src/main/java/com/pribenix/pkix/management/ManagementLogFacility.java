@@ -12,10 +12,6 @@ class ManagementLogFacility {
     private static final LogFacility facility =
             new LogFacilityString("Management", ResourceBundle.getBundle("com.pribenix.resources.pkix.management.ManagementMessages"));
 
-    static LogFacility getFacility() {
-        return facility;
-    }
-
     static String getString(String key) {
         return facility.getString(key);
     }

@@ -12,10 +12,6 @@ class PKIX1ImplicitLogFacility {
     private static final LogFacility facility =
             new LogFacilityString("PKIX1Implicit", ResourceBundle.getBundle("com.pribenix.resources.pkix.pkix1implicit.PKIX1ImplicitMessages"));
 
-    static LogFacility getFacility() {
-        return facility;
-    }
-
     static String getString(String key) {
         return facility.getString(key);
     }
