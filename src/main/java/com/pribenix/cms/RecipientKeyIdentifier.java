@@ -1,7 +1,5 @@
 package com.pribenix.cms;
 
-import java.util.Calendar;
-
 /**
  * RecipientKeyIdentifier ::= SEQUENCE {
  *   subjectKeyIdentifier SubjectKeyIdentifier,
@@ -19,10 +17,5 @@ public class RecipientKeyIdentifier extends ExtendedKeyIdentifier {
 	/** Creates an identifier holding only the key identifier. */
 	public RecipientKeyIdentifier(byte[] prmKeyId) {
 		super(prmKeyId, null, null);
-	}
-
-	/** Creates a populated identifier; a null date or attribute is left out. */
-	public RecipientKeyIdentifier(byte[] prmKeyId, Calendar prmDate, OtherKeyAttribute prmOE) {
-		super(prmKeyId, prmDate, prmOE);
 	}
 }
