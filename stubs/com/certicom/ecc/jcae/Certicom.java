@@ -59,7 +59,6 @@ public final class Certicom extends Provider {
         {"KeyFactory.ECDH", "com.certicom.ecc.jcae.ECKeyFactory$ECDH"},
         {"AlgorithmParameters.ECDSA", "com.certicom.ecc.jcae.ECAlgorithmParameters"},
         {"AlgorithmParameters.ECDH", "com.certicom.ecc.jcae.ECAlgorithmParameters"},
-        {"KeyPairGenerator.ECDH", BC + "ec.KeyPairGeneratorSpi$ECDH"},
         {"Cipher.RC5", "org.bouncycastle.jcajce.provider.symmetric.RC5$CBC32"},
         // DESede whose parameters (the IV) also come and go in "RAW" form (WapEnvelopedData)
         {"Cipher.DESede", "org.bouncycastle.jcajce.provider.symmetric.DESede$ECB"},
