@@ -9,8 +9,6 @@ public abstract class CryptoCodec {
     public static final int ENCODE = 1;
     public static final int DECODE = 2;
 
-    /** The encoding the codec reads and writes, e.g. "X.509". */
-    protected String format;
     /** ENCODE or DECODE, 0 before init. */
     protected int mode;
     /** The input, valid up to doff. */
@@ -18,8 +16,8 @@ public abstract class CryptoCodec {
     protected int doff;
     protected Object[] result;
 
+    /** @param format the encoding the subclass reads and writes, e.g. "X.509"; nothing here reads it. */
     protected CryptoCodec(String format) {
-        this.format = format;
     }
 
     public void init(int mode) {
