@@ -4,17 +4,10 @@ package com.ms.security;
 
 public class PermissionID {
 
-    public static final PermissionID SYSTEM = new PermissionID("SYSTEM");
-    public static final PermissionID PROPERTY = new PermissionID("PROPERTY");
-    public static final PermissionID FILEIO = new PermissionID("FILEIO");
+    public static final PermissionID SYSTEM = new PermissionID();
+    public static final PermissionID PROPERTY = new PermissionID();
+    public static final PermissionID FILEIO = new PermissionID();
 
-    private final String name;
-
-    private PermissionID(String name) {
-        this.name = name;
-    }
-
-    public String toString() {
-        return name;
+    private PermissionID() {
     }
 }
