@@ -30,11 +30,6 @@ public class URI {
         return uri.getPort();
     }
 
-    /** The path, which may be empty. */
-    public String getPath() {
-        return uri.getPath();
-    }
-
     public String toString() {
         return uri.toString();
     }
