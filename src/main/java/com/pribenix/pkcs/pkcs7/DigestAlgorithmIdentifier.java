@@ -1,7 +1,5 @@
 package com.pribenix.pkcs.pkcs7;
 
-import com.pribenix.asn.AsnObject;
-import com.pribenix.asn.AsnObjectId;
 import com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier;
 
 import java.security.AlgorithmParameters;
@@ -15,10 +13,6 @@ public class DigestAlgorithmIdentifier extends AlgorithmIdentifier {
     public static final String TABLE="DigestAlgorithms";
 
     public DigestAlgorithmIdentifier() {
-    }
-
-    public DigestAlgorithmIdentifier(AsnObjectId oid, AsnObject param) {
-	super(oid,param);
     }
 
     public DigestAlgorithmIdentifier(String algorithm, AlgorithmParameters param) {

@@ -1,7 +1,5 @@
 package com.pribenix.pkcs.pkcs7;
 
-import com.pribenix.asn.AsnObject;
-import com.pribenix.asn.AsnObjectId;
 import com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier;
 
 import java.security.AlgorithmParameters;
@@ -14,10 +12,6 @@ public class DigestEncryptionAlgorithmIdentifier extends AlgorithmIdentifier {
     public static final String TABLE = "DigestEncryptionAlgorithms";
 
     public DigestEncryptionAlgorithmIdentifier() {
-    }
-
-    public DigestEncryptionAlgorithmIdentifier(AsnObjectId oid, AsnObject param) {
-	super(oid, param);
     }
 
     /**
