@@ -12,12 +12,9 @@ class TokenMgrError extends Error {
 	/** SwitchTo was given a lexical state that does not exist. */
 	static final int INVALID_LEXICAL_STATE = 2;
 
-	/** One of the reason codes above. */
-	int errorCode;
-
+	/** @param reason one of the reason codes above; nothing reads it back. */
 	TokenMgrError(String message, int reason) {
 		super(message);
-		errorCode = reason;
 	}
 
 	/**
