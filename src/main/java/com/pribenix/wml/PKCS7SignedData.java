@@ -313,10 +313,7 @@ public class PKCS7SignedData extends SignedData {
             }
             else if (id.getIdentifierType() == 255) {
 
-              X509Name x509name = new X509Name();
-
-              x509name.decode((byte[]) id.getIdentifierValue(), 2);
-              in = new Name(AsnTag.TagSequence, x509name);
+              in = new Name(AsnTag.TagSequence, (X509Name) id.getIdentifierValue());
             }
             else {
               // Any other identifier type is thrown as an Error, not an IOException, so callers

@@ -14,8 +14,12 @@ import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.pkix.pkix1explicit.Version;
+import com.pribenix.pkix.pkix1explicit.X509Name;
 import com.pribenix.utils.ArrayUtils;
 import com.pribenix.utils.EnvSetup;
+import com.pribenix.wtls.Identifier;
+import com.pribenix.wtls.ToBeSignedCertificate;
+import com.pribenix.wtls.WTLSCertificate;
 import com.pribenix.wtls.WTLSTest;
 
 import java.io.ByteArrayInputStream;
@@ -57,7 +61,13 @@ public class WMLTest {
 		for (String alg : new String[] {"RSA", "EC"}) {
 			KeyPair kp = WTLSTest.keys(alg);
 			String sigAlg = alg.equals("RSA") ? "SHA1withRSA" : "SHA1withECDSA";
-			SignerInfo[] signers = {new SignerInfo(x509(kp, sigAlg, 1)), new SignerInfo(WTLSTest.cert(kp, "CN=Signer,O=Pribenix"))};
+			WTLSCertificate wt = WTLSTest.cert(kp, "CN=Signer,O=Pribenix");
+			ToBeSignedCertificate t = wt.getCertificateInformation();
+			// the same WTLS certificate with an X.509-name issuer (identifier type 255)
+			WTLSCertificate wx = new WTLSCertificate(new ToBeSignedCertificate(t.getCertificateVersion(), t.getSignatureAlgorithm(),
+				new Identifier(new X509Name("CN=Issuer,O=Pribenix")), t.getBeginValidityDate(), t.getEndValidityDate(),
+				t.getSubject(), t.getPublicKeyType(), t.getParameterSpecifier(), t.getPublicKey()), wt.getSignature());
+			SignerInfo[] signers = {new SignerInfo(x509(kp, sigAlg, 1)), new SignerInfo(wt), new SignerInfo(wx)};
 			for (SignerInfo signer : signers) {
 				SignedContent sc = new SignedContent(new SignerInfo[] {signer}, new ContentInfo(TEXT));
 				sc.sign(sigAlg, kp.getPrivate());
