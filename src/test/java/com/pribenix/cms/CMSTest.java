@@ -2,7 +2,6 @@ package com.pribenix.cms;
 
 import static org.junit.Assert.*;
 
-import com.certicom.ecc.jcae.Certicom;
 import com.pribenix.asn.AsnException;
 import com.pribenix.asn.AsnInteger;
 import com.pribenix.asn.AsnObject;
@@ -21,7 +20,6 @@ import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.pkix.pkix1explicit.Version;
-import com.pribenix.security.SecurityUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,12 +28,13 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.Security;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+
+import com.pribenix.utils.EnvSetup;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,20 +44,14 @@ import org.junit.Test;
 public class CMSTest {
 	static final byte[] DATA = "CMS test content".getBytes();
 
-	static String[] providers;
-
-	/** The stand-in "Certicom" provider first, as utils/EnvSetup installs it. */
 	@BeforeClass
-	public static void setUp() {
-		providers = SecurityUtils.getPreferredProviders();
-		if (Security.getProvider("Certicom") == null)
-			Security.addProvider(new Certicom());
-		SecurityUtils.setPreferredProviders(new String[] {"Certicom", null});
+	public static void setUp() throws Exception {
+		EnvSetup.setup();
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		SecurityUtils.setPreferredProviders(providers);
+		EnvSetup.cleanup();
 	}
 
 	static KeyPair keys(String alg) throws Exception {

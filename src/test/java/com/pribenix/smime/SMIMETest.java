@@ -2,7 +2,6 @@ package com.pribenix.smime;
 
 import static org.junit.Assert.*;
 
-import com.certicom.ecc.jcae.Certicom;
 import com.pribenix.asn.AsnAny;
 import com.pribenix.asn.AsnIA5String;
 import com.pribenix.asn.AsnIdentifierMap;
@@ -29,14 +28,12 @@ import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.pkix.pkix1explicit.Version;
 import com.pribenix.pkix.pkix1implicit.GeneralName;
 import com.pribenix.pkix.pkix1implicit.GeneralNames;
-import com.pribenix.security.SecurityUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Security;
 import java.util.Properties;
 
 import javax.mail.Message.RecipientType;
@@ -46,6 +43,8 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+
+import com.pribenix.utils.EnvSetup;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,11 +59,9 @@ public class SMIMETest {
 	static Certificate aliceCert, bobCert;
 	SMIMESecurityContext aliceCtx = new SMIMESecurityContext(), bobCtx = new SMIMESecurityContext();
 
-	/** The "Certicom" provider first, as utils.EnvSetup installs it (its cipher names AES-128/192/256). */
 	@BeforeClass
 	public static void keys() throws Exception {
-		Security.addProvider(new Certicom());
-		SecurityUtils.setPreferredProviders(new String[] {"Certicom", null});
+		EnvSetup.setup();
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
 		aliceKeys = kpg.generateKeyPair();
@@ -86,8 +83,7 @@ public class SMIMETest {
 
 	@AfterClass
 	public static void tearDown() {
-		Security.removeProvider("Certicom");
-		SecurityUtils.setPreferredProviders(new String[] {null});
+		EnvSetup.cleanup();
 	}
 
 	public SMIMETest() {

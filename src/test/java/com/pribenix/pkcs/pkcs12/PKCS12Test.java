@@ -9,16 +9,15 @@ import com.pribenix.pkix.pkix1explicit.RDNSequence;
 import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
-import com.certicom.ecc.jcae.Certicom;
-import com.pribenix.security.SecurityUtils;
 
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Security;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import com.pribenix.utils.EnvSetup;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,17 +26,14 @@ import org.junit.Test;
 public class PKCS12Test {
 	static final char[] PW = "secret".toCharArray();
 
-	/** The "Certicom" provider first, as utils.EnvSetup installs it. */
 	@BeforeClass
-	public static void setUp() {
-		Security.addProvider(new Certicom());
-		SecurityUtils.setPreferredProviders(new String[] {"Certicom", null});
+	public static void setUp() throws Exception {
+		EnvSetup.setup();
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		Security.removeProvider("Certicom");
-		SecurityUtils.setPreferredProviders(new String[] {null});
+		EnvSetup.cleanup();
 	}
 
 	/** A certificate for subject's public key, signed by the issuer key. */

@@ -10,20 +10,19 @@ import com.pribenix.pkix.pkix1explicit.RDNSequence;
 import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
-import com.certicom.ecc.jcae.Certicom;
-import com.pribenix.security.SecurityUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Security;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import com.pribenix.utils.EnvSetup;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,17 +31,14 @@ import org.junit.Test;
 public class PKCS7Test {
 	static final byte[] DATA = "PKCS #7 test content".getBytes();
 
-	/** The "Certicom" provider first, as utils.EnvSetup installs it. */
 	@BeforeClass
-	public static void setUp() {
-		Security.addProvider(new Certicom());
-		SecurityUtils.setPreferredProviders(new String[] {"Certicom", null});
+	public static void setUp() throws Exception {
+		EnvSetup.setup();
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		Security.removeProvider("Certicom");
-		SecurityUtils.setPreferredProviders(new String[] {null});
+		EnvSetup.cleanup();
 	}
 
 	static KeyPair keys(String alg, int size) throws Exception {
