@@ -62,7 +62,8 @@ public class AsnMember implements Cloneable, Serializable {
     }
 
     /**
-     * A member with a DEFAULT value; such a member is optional.
+     * A member with a DEFAULT value; such a member is not optional: decoding fills in the default
+     * when it is absent.
      */
     public AsnMember(Class memberClass, String name, AsnObject defaultValue) {
         this(memberClass, name, null, defaultValue, null);
@@ -74,7 +75,7 @@ public class AsnMember implements Cloneable, Serializable {
 
     public AsnMember(Class memberClass, String name, AsnTag tag, AsnObject defaultValue,
                      AsnConstraint constraint) {
-        this(memberClass, name, tag, true, constraint, -1);
+        this(memberClass, name, tag, false, constraint, -1);
         this.defaultValue = defaultValue;
     }
 

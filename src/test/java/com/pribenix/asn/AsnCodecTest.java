@@ -92,6 +92,7 @@ public class AsnCodecTest {
         assertNull(back.getValue(3));
         assertEquals(new AsnIA5String("x"), ((Pick)back.getValue(5)).getChoice());
         assertArrayEquals(der, back.encode(2));
+        assertEquals(sample(), back); // the DEFAULT left out decodes to its default
 
         Sample withNote = sample();
         withNote.setValue(3, new AsnUTF8String("n"));
