@@ -104,7 +104,13 @@ public abstract class AsnStructured extends AsnObject {
       // Each ANY container needs an identifiedBy index; a negative value means the member info has
       // none.
       if (idBy < 0) throw new AsnException("Must have defined by for each ANY!");
-      anyContainer.setIdBy(getDefinedBy(memberInfo), getTableName(idBy));
+      // For an OID the table lacks, the whole member is read as one ANY (its constraint is the
+      // container's), which decodeMember hands to convertAny.
+      if (AsnIdentifierMap.getClass(getTableName(idBy), (AsnObjectId)getDefinedBy(memberInfo)) == null) {
+        memberInfo = new AsnMember(AsnAny.class, memberInfo.getName(), memberInfo.getTag(), memberInfo.isOptional(), null, idBy);
+        result = new AsnAny();
+      } else
+        anyContainer.setIdBy(getDefinedBy(memberInfo), getTableName(idBy));
     }
     AsnEnvelope envelope = new AsnEnvelope(memberInfo);
     envelope.setMember(result);
@@ -126,6 +132,8 @@ public abstract class AsnStructured extends AsnObject {
     if (result instanceof AsnEnvelope) { /* strip the envelope */
       result = ((AsnEnvelope)result).getMember();
     }
+    if (result instanceof AsnAnyInterface) // an ANY left unresolved by createMember
+      return convertAny(memberInfo, (AsnAnyInterface)result, scheme);
     AsnConstraint c = memberInfo.getConstraint();
     if (c != null) {
       c.check(result);
@@ -323,9 +331,8 @@ public abstract class AsnStructured extends AsnObject {
       String table = getTableName(idBy);
       String otherClass = AsnIdentifierMap.getClass(table, (AsnObjectId)definedBy);
 
-      if (otherClass == null) {
-        throw new AsnException("Cannot find a class that corresponds to " + definedBy + "; please see oid.map for details");
-      }
+      if (otherClass == null) // left an ANY, for convertAny
+        return memberSequence;
       AsnMember newMember = (AsnMember)memberSequence.clone();
       try {
         newMember.setMemberClass(Class.forName(otherClass));
@@ -584,7 +591,9 @@ public abstract class AsnStructured extends AsnObject {
         candidateMember = ((AsnEnvelope)candidateMember).getMember();
       }
       AsnConstraint constraint;
-      if ((constraint = candidateMemberInfo.getConstraint()) != null) {
+      if (candidateMember instanceof AsnAnyInterface) // as in decodeMember
+        candidateMember = convertAny(candidateMemberInfo, (AsnAnyInterface)candidateMember, scheme);
+      else if ((constraint = candidateMemberInfo.getConstraint()) != null) {
         constraint.check(candidateMember);
       }
       handleNextMember(candidateMemberInfo, candidateMember);

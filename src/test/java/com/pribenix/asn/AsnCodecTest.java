@@ -217,7 +217,18 @@ public class AsnCodecTest {
             new Alg().decode(a.encode(2), 1);
             fail("decoded an ANY defined by an unknown OID");
         }
-        catch (AsnException expected) {
+        catch (OIdNotFoundException expected) {
         }
+        Alg tolerant = new Alg() {
+            protected AsnObject resolveAny(AsnAnyInterface any, int idBy, AsnObject definedBy, String table, int scheme) throws AsnException {
+                try {
+                    return super.resolveAny(any, idBy, definedBy, table, scheme);
+                } catch (OIdNotFoundException e) {
+                    return null;
+                }
+            }
+        };
+        tolerant.decode(a.encode(2), 1);
+        assertNull(tolerant.getValue(1));
     }
 }

@@ -99,4 +99,18 @@ public class PKCS12Test {
 		assertTrue(c.getSubjectName().toString().contains("OpenSSL Test"));
 		assertEquals(((RSAPublicKey)c.getPublicKey()).getModulus(), ((RSAPrivateCrtKey)p12.getPrivateKey()).getModulus());
 	}
+
+	/** openssl pkcs12 -export -CSP "Test CSP": the key bag carries the Microsoft CSP name attribute, which no table maps. */
+	@Test
+	public void readOpensslExportWithCspName() throws Exception {
+		PKCS12 p12;
+		try (InputStream in = PKCS12Test.class.getResourceAsStream("csp.p12")) {
+			p12 = read(in.readAllBytes());
+		}
+		assertTrue(p12.verifyMac(PW));
+		p12.decryptKey(PW);
+		assertEquals("EC", p12.getPrivateKey().getAlgorithm());
+		assertEquals(3, p12.getKeyAttributes().size());
+		assertNotNull(p12.getKeyAttributes().findFirst("Friendly Name"));
+	}
 }
