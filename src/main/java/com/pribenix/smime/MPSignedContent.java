@@ -1,5 +1,6 @@
 package com.pribenix.smime;
 
+import com.pribenix.asn.AsnAlgorithmMap;
 import com.pribenix.cms.ContentInfo;
 import com.pribenix.cms.EncapsulatedContentInfo;
 import com.pribenix.cms.SignedData;
@@ -50,11 +51,10 @@ public class MPSignedContent extends MimeMultipart {
   public MPSignedContent() {
     super("signed");
 
-    // micalg, protocol and a fixed boundary are set once here, whatever algorithm is later passed
-    // to sign. The type string is built from constants, so a parse failure becomes an Error.
+    // protocol and a fixed boundary are set here; sign sets micalg. The type string is built from
+    // constants, so a parse failure becomes an Error.
     try {
       ContentType ctype = new ContentType(contentType);
-      ctype.setParameter("micalg", "sha1");
       ctype.setParameter("protocol", "application/x-pkcs7-signature");
       ctype.setParameter("boundary", "A-Boundary!");
       contentType = ctype.toString();
@@ -145,6 +145,10 @@ public class MPSignedContent extends MimeMultipart {
     try {
       Signature sig_eng = SecurityUtils.getSignature(algo);
       sig_eng.initSign(key);
+      // micalg names this signature's digest as RFC 5751 3.4.3.2 does, e.g. SHA256 as sha-256.
+      ContentType ctype = new ContentType(contentType);
+      ctype.setParameter("micalg", AsnAlgorithmMap.getName("SignatureAlgorithms", "DigestAlgorithms", algo).toLowerCase().replace("sha", "sha-"));
+      contentType = ctype.toString();
 
       // The extra certificate is added before the SignerInfo is computed.
       if (encryptCert != null) {

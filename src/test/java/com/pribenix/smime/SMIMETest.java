@@ -40,6 +40,7 @@ import javax.mail.Message.RecipientType;
 import javax.mail.MessageContext;
 import javax.mail.MessagingException;
 import javax.mail.Session;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -142,11 +143,13 @@ public class SMIMETest {
 
 	@Test
 	public void composeParsesWithPlainJavaMail() throws Exception {
+		aliceCtx.insertCapability(0, new SMIMECapability("SHA256withRSA", null));
 		for (int i = 0; i < MODES.length; i++) {
 			MimeMessage m = plain(compose(aliceCtx, ALICE, BOB, MODES[i]));
 			assertEquals(ALICE, ((InternetAddress)m.getFrom()[0]).getAddress());
 			if (OUTER[i].equals("multipart")) {
 				assertTrue(m.isMimeType("multipart/signed"));
+				assertEquals("sha-256", new ContentType(m.getContentType()).getParameter("micalg"));
 				MimeMultipart mp = new MimeMultipart(m.getDataHandler().getDataSource());
 				assertEquals(2, mp.getCount());
 				assertTrue(mp.getBodyPart(0).isMimeType("text/plain"));
