@@ -105,7 +105,8 @@ public class SignedContent extends CMSContent {
     if(!sig_chkd) {
       sig_chkd = true; verify();
     }
-    return super.getContent();
+    // A signed receipt's content is the Receipt itself; it has no MIME entity.
+    return signData.getContentType().equals("Receipt") ? signData.getContent() : super.getContent();
   }
 
   public void verify() throws MessagingException, AsnException {

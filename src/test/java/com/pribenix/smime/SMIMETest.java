@@ -31,6 +31,7 @@ import com.pribenix.pkix.pkix1implicit.GeneralNames;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -285,6 +286,18 @@ public class SMIMETest {
 		assertEquals(request.getContentIdentifier(), r.getContentIdentifier());
 		assertArrayEquals(si.getSignature(), r.getSignatureValue().getValue());
 		assertTrue(sd.verifySignatures(new Certificate[] {bobCert}, null));
+
+		// A signed receipt reads back as the Receipt, whether made here or by openssl cms -sign_receipt.
+		assertEquals(request.getContentIdentifier(), ((Receipt)read(aliceCtx, sent).getContent()).getContentIdentifier());
+		try (InputStream in = getClass().getResourceAsStream("openssl-receipt.eml")) {
+			SMIMEMessage o = new SMIMEMessage(session, new SMIMESecurityContext(), in);
+			assertTrue(o.getContent() instanceof Receipt);
+			assertTrue(o.signaturesVerified());
+		}
+
+		// A null receipt ends receipt mode, whichever context sets it.
+		new SMIMESecurityContext().setReceiptContent((byte[])null);
+		assertTrue(plain(compose(bobCtx, BOB, ALICE, SMIMEMessage.CMS_SIGNED)).getContentType().contains("smime-type=signed-data"));
 	}
 
 	@Test
