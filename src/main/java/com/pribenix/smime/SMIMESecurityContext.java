@@ -1206,8 +1206,8 @@ public class SMIMESecurityContext
     }	
 
     /**
-     * These fields are static, so receipt state is shared by every context. Once set, this class
-     * never clears it.
+     * These fields are static, so receipt state is shared by every context. setReceiptContent(null)
+     * clears it.
      */
     protected static boolean receiptMode = false;
     protected static byte[] receiptContent = null;
@@ -1219,8 +1219,8 @@ public class SMIMESecurityContext
 
     public void setReceiptContent(byte[] receipt)
     {
-        // Receipt mode is switched on by either overload, even when the content is null.
-        receiptMode = true;
+        // A null receipt switches receipt mode off.
+        receiptMode = receipt != null;
         receiptContent = receipt;
     }
 
