@@ -376,9 +376,8 @@ public class WTLSCertificate implements Encodable
 
       signEngine.initSign(signingKey);
 
-      // Only algorithm code 1 derives the order size from the key, which must then implement ECKey
-      // or the cast fails. All other codes use the fixed size 21.
-      if (this.getSignatureAlgorithm() == 1)
+      // An EC key gives the order size of r and s; other keys pass 21, which only ECDSA codes use.
+      if (signingKey instanceof ECKey)
       {
         sign(signEngine, DSAAsnSignature.getPointOrderSize((ECKey)signingKey));
       }

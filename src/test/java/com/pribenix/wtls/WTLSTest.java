@@ -75,6 +75,12 @@ public class WTLSTest {
 			sig[sig.length / 2] ^= 1;
 			assertFalse(back.verify());
 		}
+		// ecdsa_sha1 on curve 12: r and s take the key's 28-byte order size.
+		KeyPair kp = keys("EC");
+		WTLSCertificate c = cert(kp, "CN=WTLS ECDSA_SHA1");
+		c.getCertificateInformation().setSignatureAlgorithm(SignatureAlgorithm.ECDSA_SHA1);
+		c.sign(SignatureAlgorithm.getName(SignatureAlgorithm.ECDSA_SHA1), kp.getPrivate());
+		assertTrue(new WTLSCertificate(new ByteArrayInputStream(ArrayUtils.encode(c))).verify());
 	}
 
 	@Test
