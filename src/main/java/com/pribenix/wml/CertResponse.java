@@ -134,8 +134,7 @@ public class CertResponse implements Encodable
         }
         else
         {
-            // With no hash, the default Identifier is used, whereas the certificate constructor
-            // passes (0, null) explicitly.
+            // With no hash, the default Identifier is used, as in the certificate constructor.
             this.ca_domain = new Identifier();
         }
 
@@ -196,7 +195,7 @@ public class CertResponse implements Encodable
         }
         else
         {
-            this.ca_domain = new Identifier(0, null);
+            this.ca_domain = new Identifier();
         }
 
         if (subject_hash != null)
@@ -206,7 +205,7 @@ public class CertResponse implements Encodable
         }
         else
         {
-            this.subject = new Identifier(0, null);
+            this.subject = new Identifier();
         }
 
         this.cert = cert;

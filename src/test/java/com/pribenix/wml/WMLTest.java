@@ -132,7 +132,8 @@ public class WMLTest {
 		h2[0] = 7;
 		Certificate cert = x509(WTLSTest.keys("RSA"), "SHA1withRSA", 3);
 		CertResponse[] rs = {new CertResponse("Pribenix CA", h1, h2, "http://ca.example/c"),
-			new CertResponse("Pribenix CA", h1, h2, cert), new CertResponse("http://ca.example/r", 60)};
+			new CertResponse("Pribenix CA", h1, h2, cert), new CertResponse("http://ca.example/r", 60),
+			new CertResponse("Pribenix CA", null, null, cert)};
 		for (CertResponse r : rs) {
 			byte[] enc = ArrayUtils.encode(r);
 			CertResponse back = new CertResponse(new ByteArrayInputStream(enc));
