@@ -89,8 +89,8 @@ public class PBKDF2Parameter extends AsnSequence
 
 		setValue(0, new SaltChoice(AsnTag.TagOctetString, new AsnOctetString(salt)));
 		setValue(1, new AsnInteger(count));
-		// A null key length from the source still goes into a new AsnInteger here.
-		setValue(2, new AsnInteger(keyLength));
+		if (keyLength != null)
+			setValue(2, new AsnInteger(keyLength));
 		setPrfValue(prf);
 	}
 				

@@ -127,6 +127,7 @@ public class PKCS8Test {
 		sha1.decode(new PBKDF2Parameter(salt, 1000).encode(2), 2);
 		assertEquals("HmacSHA1", sha1.getPRF());
 		assertNull(sha1.getKeyLength());
+		assertNull(new PBKDF2Parameter(sha1).getKeyLength());
 	}
 
 	@Test
