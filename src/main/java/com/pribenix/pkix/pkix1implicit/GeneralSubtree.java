@@ -3,7 +3,6 @@ package com.pribenix.pkix.pkix1implicit;
 import com.pribenix.asn.AsnInteger;
 import com.pribenix.asn.AsnMember;
 import com.pribenix.asn.AsnSequence;
-import com.pribenix.asn.AsnSizeConstraint;
 import com.pribenix.asn.AsnTag;
 
 /**
@@ -36,8 +35,7 @@ public class GeneralSubtree extends AsnSequence {
     static Class generalNameClass;
     static Class asnIntegerClass;
     /**
-     * Minimum is given the default value 0, so it may be left out. Maximum is optional. Both are
-     * limited by a size constraint from 0 to MAX.
+     * Minimum is given the default value 0, so it may be left out. Maximum is optional.
      */
     private static AsnMember		info[] = {
             new AsnMember (generalNameClass == null ? generalNameClass =
@@ -45,10 +43,9 @@ public class GeneralSubtree extends AsnSequence {
                     BASE, false),
             new AsnMember (asnIntegerClass == null ? asnIntegerClass =
                     loadClass("com.pribenix.asn.AsnInteger") : asnIntegerClass, MINIMUM,
-                    minimumTag, new AsnInteger(0), new AsnSizeConstraint(0, AsnSizeConstraint.MAX)),
+                    minimumTag, new AsnInteger(0)),
             new AsnMember (asnIntegerClass == null ? asnIntegerClass =
-                    loadClass("com.pribenix.asn.AsnInteger") : asnIntegerClass, MAXIMUM, maximumTag, true,
-                    new AsnSizeConstraint(0, AsnSizeConstraint.MAX))
+                    loadClass("com.pribenix.asn.AsnInteger") : asnIntegerClass, MAXIMUM, maximumTag, true)
 
     };
 

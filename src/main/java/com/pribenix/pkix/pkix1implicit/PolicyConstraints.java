@@ -2,7 +2,6 @@ package com.pribenix.pkix.pkix1implicit;
 
 import com.pribenix.asn.AsnMember;
 import com.pribenix.asn.AsnSequence;
-import com.pribenix.asn.AsnSizeConstraint;
 import com.pribenix.asn.AsnTag;
 
 /** Defines a sequence of policy constraints.
@@ -29,8 +28,7 @@ public class PolicyConstraints
   static Class asnIntegerClass;
 
   /**
-   * The same AsnInteger class backs both members; the size constraint starts at 0, unlike the
-   * 1..MAX bound used by the subtree members.
+   * The same AsnInteger class backs both members.
    */
   private static AsnMember info[] =
   {
@@ -41,8 +39,7 @@ public class PolicyConstraints
                            /* Class */
                   REQUIRED,/* symbolicIndex */
                   requiredTag,/* AsnTag */
-                  true,    /* isImplicit */
-                  new AsnSizeConstraint(0, AsnSizeConstraint.MAX)),
+                  true),   /* isImplicit */
 
     new AsnMember(asnIntegerClass == null ?
                     asnIntegerClass =
@@ -51,8 +48,7 @@ public class PolicyConstraints
                            /* Class */
                   INHIBIT,
                   inhibitTag,
-                  true,    /* isImplicit */
-                  new AsnSizeConstraint(0, AsnSizeConstraint.MAX)),
+                  true),   /* isImplicit */
   }; // info[]
 
 

@@ -53,6 +53,14 @@ public class ExtensionsTest {
 		CRLDistPointsSyntax dps = new CRLDistPointsSyntax();
 		dps.addValue(dp);
 		byte[] keyId = {1, 2, 3, 4, 5, 6, 7, 8};
+		GeneralSubtree subtree = new GeneralSubtree();
+		subtree.setValue(0, new GeneralName("DNS:example.com"));
+		GeneralSubtrees permitted = new GeneralSubtrees();
+		permitted.addValue(subtree);
+		NameConstraints nc = new NameConstraints();
+		nc.setValue(0, permitted);
+		PolicyConstraints pc = new PolicyConstraints();
+		pc.setValue(0, new AsnInteger(0));
 
 		Extensions exts = new Extensions();
 		exts.addValue(new Extension("Basic Constraint", true, new BasicConstraints(3)));
@@ -62,6 +70,8 @@ public class ExtensionsTest {
 		exts.addValue(new Extension("Extended Key Usage", false, new KeyPurposeIds(new String[] {"serverAuth", "Email Protection"})));
 		exts.addValue(new Extension("Certificate Policies", false, policies));
 		exts.addValue(new Extension("CRL Distribution Points", false, dps));
+		exts.addValue(new Extension("Name Constraints", true, nc));
+		exts.addValue(new Extension("Policy Constraints", true, pc));
 
 		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
 		spki.decode(kp.getPublic().getEncoded(), 2);
@@ -102,6 +112,9 @@ public class ExtensionsTest {
 		DistributionPoint dpBack = (DistributionPoint)((CRLDistPointsSyntax)f.getExtension("CRL Distribution Points")).getValue(0);
 		GeneralNames full = (GeneralNames)((DistributionPointName)dpBack.getValue(0)).getChoice();
 		assertEquals("URI:http://example.com/ca.crl", full.getValue(0).toString());
+		nc = (NameConstraints)f.getExtension("Name Constraints");
+		assertEquals("DNS:example.com", ((GeneralSubtree)((GeneralSubtrees)nc.getValue(0)).getValue(0)).getValue(0).toString());
+		assertEquals(new AsnInteger(0), ((PolicyConstraints)f.getExtension("Policy Constraints")).getValue(0));
 	}
 
 	@Test
