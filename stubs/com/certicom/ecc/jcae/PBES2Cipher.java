@@ -38,6 +38,7 @@ import org.bouncycastle.asn1.pkcs.PBKDF2Params;
 public class PBES2Cipher extends CipherSpi {
     private static final Provider BC = new org.bouncycastle.jce.provider.BouncyCastleProvider();
     private Cipher c;
+    private byte[] der;
 
     /** The DER encoding of PBES2-params as a parameter spec. */
     public static class Spec implements AlgorithmParameterSpec {
@@ -66,7 +67,15 @@ public class PBES2Cipher extends CipherSpi {
     protected int engineGetBlockSize() { return c == null ? 0 : c.getBlockSize(); }
     protected int engineGetOutputSize(int n) { return c.getOutputSize(n); }
     protected byte[] engineGetIV() { return c == null ? null : c.getIV(); }
-    protected AlgorithmParameters engineGetParameters() { return null; }
+    /** AlgorithmParameters "PBES2" holding the parameters given at init; null before init. */
+    protected AlgorithmParameters engineGetParameters() {
+        if (der == null) return null;
+        try {
+            AlgorithmParameters p = new AlgorithmParameters(new Parameters(), null, "PBES2") {};
+            p.init(der);
+            return p;
+        } catch (IOException e) { throw new IllegalStateException(e); }
+    }
 
     protected void engineInit(int op, Key key, SecureRandom r) throws InvalidKeyException {
         throw new InvalidKeyException("PBES2 parameters required");
@@ -99,6 +108,7 @@ public class PBES2Cipher extends CipherSpi {
             c = Cipher.getInstance(scheme, BC);
             c.init(op, new SecretKeySpec(k, "PBES2"),
                 new IvParameterSpec(ASN1OctetString.getInstance(p.getEncryptionScheme().getParameters()).getOctets()));
+            this.der = der;
         } catch (GeneralSecurityException e) {
             throw new InvalidAlgorithmParameterException(e.toString());
         } catch (RuntimeException e) {

@@ -3,6 +3,7 @@ package com.pribenix.pkcs.pkcs7;
 import static org.junit.Assert.*;
 
 import com.pribenix.asn.AsnInteger;
+import com.pribenix.pkcs.pkcs5.PBES2Parameter;
 import com.pribenix.pkcs.pkcs6.Attributes;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Name;
@@ -10,10 +11,13 @@ import com.pribenix.pkix.pkix1explicit.RDNSequence;
 import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
+import com.pribenix.security.SecurityUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -21,6 +25,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 import com.pribenix.utils.EnvSetup;
 
 import org.junit.AfterClass;
@@ -146,6 +151,14 @@ public class PKCS7Test {
 		EncryptedData back = (EncryptedData)((ContentInfo)decode(new ContentInfo(new EncryptedData(cipher, DATA)).encode(2), new ContentInfo())).getContent();
 		assertEquals("Data", back.getContentType());
 		assertArrayEquals(DATA, back.getData(key));
+		// a PBES2 cipher hands on the PBES2-params it was given
+		AlgorithmParameters pbes2 = SecurityUtils.getAlgorithmParameters("PBES2");
+		pbes2.init(new PBES2Parameter("PBEWithHmacSHA256AndAES-256", new byte[16], 2048, new byte[16]).encode(2));
+		SecretKey pw = new SecretKeySpec("pw".getBytes(StandardCharsets.UTF_16BE), "PBES2");
+		cipher = SecurityUtils.getCipher("PBES2");
+		cipher.init(Cipher.ENCRYPT_MODE, pw, pbes2);
+		back = (EncryptedData)((ContentInfo)decode(new ContentInfo(new EncryptedData(cipher, DATA)).encode(2), new ContentInfo())).getContent();
+		assertArrayEquals(DATA, back.getData(pw));
 
 		byte[] digest = MessageDigest.getInstance("SHA-256").digest(DATA);
 		DigestInfo di = (DigestInfo)decode(new DigestInfo("SHA256", null, digest).encode(2), new DigestInfo());
