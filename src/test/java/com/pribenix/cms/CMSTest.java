@@ -92,6 +92,7 @@ public class CMSTest {
 		SignedData back = (SignedData)roundTrip(sd);
 		assertTrue(back.verifySignatures(certs, null));
 		assertArrayEquals(DATA, back.getData());
+		assertEquals("SHA256withECDSA", ((CMSSignatureAlgorithmIdentifier)((SignerInfo)((SignerInfos)sd.getValue(5)).getValue(1)).getValue(4)).getAlgorithm());
 		SignerInfo si = (SignerInfo)((SignerInfos)back.getValue(5)).getValue(1);
 		byte[] sig = si.getSignature();
 		sig[sig.length - 4] ^= 1;

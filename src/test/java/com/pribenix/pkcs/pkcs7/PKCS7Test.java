@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.pribenix.asn.AsnInteger;
 import com.pribenix.pkcs.pkcs5.PBES2Parameter;
 import com.pribenix.pkcs.pkcs6.Attributes;
+import com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Name;
 import com.pribenix.pkix.pkix1explicit.RDNSequence;
@@ -80,6 +81,7 @@ public class PKCS7Test {
 			SignerInfo si = (SignerInfo)((SignerInfos)back.getValue(5)).getValue(0);
 			assertEquals(c[2], si.getSignatureAlg());
 			assertEquals(c[3] != null, si.getAuthAttributes() != null);
+			assertEquals(c[0].equals("EC") ? c[2] : c[0], ((AlgorithmIdentifier)si.getValue(4)).getAlgorithm());
 
 			// altered content or signature does not verify
 			assertFalse(back.verifySignatures(certs, "altered".getBytes()));
