@@ -185,8 +185,7 @@ public class SignedData extends BaseSignedData {
         SignerInfos infos = (SignerInfos) getValue(FIELD_SIGNINFOS);
         AsnInteger version = new AsnInteger(3);
         for (int i = 0; i < infos.size(); i++) {
-            // This compares each SignerInfo object with an AsnInteger of 3.
-            if (((SignerInfo) infos.getValue(i)).equals(version))
+            if (((SignerInfo) infos.getValue(i)).getValue(0).equals(version))
                 return 3;
         }
         return 1;

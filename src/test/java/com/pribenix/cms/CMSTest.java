@@ -124,6 +124,7 @@ public class CMSTest {
 		dais.addValue(new DigestAlgorithmIdentifier("SHA256", null));
 		back = (SignedData)roundTrip(new SignedData(dais, new EncapsulatedContentInfo("Data", DATA), new CertificateSet(certs), null, sis));
 		assertTrue(((SignerInfo)((SignerInfos)back.getValue(5)).getValue(0)).getSigner().isKeyId());
+		assertEquals(new AsnInteger(3), back.getValue(0));
 		assertTrue(back.verifySignatures(null, null));
 	}
 
