@@ -693,7 +693,7 @@ public class SignedData extends BaseSignedData {
                 try {
                     // The attributes are encoded with a SET tag rather than the implicit [0] tag,
                     // which is what the signature covers.
-                    byte[] authAttrEncoded = authAttrs.encode(2);
+                    byte[] authAttrEncoded = encodeSigned(authAttrs);
                     sigs[i].update(authAttrEncoded);
                 }
                 catch (IOException e) {

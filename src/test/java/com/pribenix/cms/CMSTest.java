@@ -6,11 +6,13 @@ import com.pribenix.asn.AsnException;
 import com.pribenix.asn.AsnInteger;
 import com.pribenix.asn.AsnObject;
 import com.pribenix.asn.AsnOctetString;
+import com.pribenix.asn.AsnSetOfAny;
 import com.pribenix.io.InputSSLIOStream;
 import com.pribenix.io.OutputSSLIOStream;
 import com.pribenix.pkcs.pkcs6.Attributes;
 import com.pribenix.pkcs.pkcs7.DigestAlgorithmIdentifier;
 import com.pribenix.pkcs.pkcs7.DigestAlgorithmIdentifiers;
+import com.pribenix.pkix.pkix1explicit.Attribute;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Extension;
 import com.pribenix.pkix.pkix1explicit.Extensions;
@@ -18,6 +20,7 @@ import com.pribenix.pkix.pkix1explicit.Name;
 import com.pribenix.pkix.pkix1explicit.RDNSequence;
 import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
+import com.pribenix.pkix.pkix1explicit.Time;
 import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.pkix.pkix1explicit.Version;
 
@@ -30,6 +33,7 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Calendar;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -134,7 +138,9 @@ public class CMSTest {
 		Certificate rc = cert(rsa, rsa, "SHA256withRSA", 3);
 		byte[] big = new byte[20000];
 		new java.util.Random(1).nextBytes(big);
-		for (Attributes attrs : new Attributes[] {null, new Attributes()}) {
+		AsnSetOfAny time = new AsnSetOfAny();
+		time.addValue(new Time(Calendar.getInstance()));
+		for (Attributes attrs : new Attributes[] {null, new Attributes(new Attribute[] {new Attribute("SigningTime", time)})}) {
 			SignedData sd = new SignedData(new InputSSLIOStream(new ByteArrayInputStream(big)), new Certificate[] {rc});
 			sd.addSignature("SHA256withRSA", rsa.getPrivate(), rc, null, attrs, null);
 			ByteArrayOutputStream enc = new ByteArrayOutputStream();
@@ -150,6 +156,10 @@ public class CMSTest {
 				back.proceed();
 			assertArrayEquals(big, content.toByteArray());
 			assertTrue(back.verifySignatures(null, null));
+			// the signed attributes are written in the order signed, that of DER
+			Attributes signed = ((SignerInfo)((SignerInfos)back.getValue(5)).getValue(0)).getSignedAttributes();
+			if (attrs != null)
+				assertArrayEquals(signed.encode(2), signed.encode(1));
 		}
 	}
 

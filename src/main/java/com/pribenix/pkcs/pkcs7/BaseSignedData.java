@@ -155,7 +155,7 @@ public abstract class BaseSignedData extends AsnSequence {
 		// the content is bound through the MessageDigest attribute.
 		if (authAttrs != null) {
 			try {
-				sum = authAttrs.encode(2);
+				sum = encodeSigned(authAttrs);
 			}
 			catch (IOException ioe) {
 				PKCS7LogFacility.log(5, ioe);
@@ -172,6 +172,20 @@ public abstract class BaseSignedData extends AsnSequence {
 		}
 		sig.update(sum);
 		return sig.sign();
+	}
+
+	/**
+	 * Puts the attributes in the order of their DER encoding (SET OF sorted), so that any encoding,
+	 * BER too, writes them as signed (RFC 5652, 5.3); returns that DER encoding.
+	 */
+	protected static byte[] encodeSigned(Attributes attrs) throws IOException {
+		for (int i = 1; i < attrs.size(); i++)
+			for (int j = i; j > 0 && ArrayUtils.order(attrs.getValue(j - 1).encode(2), attrs.getValue(j).encode(2)) > 0; j--) {
+				AsnObject a = attrs.getValue(j);
+				attrs.setValue(j, attrs.getValue(j - 1));
+				attrs.setValue(j - 1, a);
+			}
+		return attrs.encode(2);
 	}
 
 	public abstract void addCert(Certificate cert);

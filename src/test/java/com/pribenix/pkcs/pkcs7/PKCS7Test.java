@@ -3,14 +3,17 @@ package com.pribenix.pkcs.pkcs7;
 import static org.junit.Assert.*;
 
 import com.pribenix.asn.AsnInteger;
+import com.pribenix.asn.AsnSetOfAny;
 import com.pribenix.pkcs.pkcs5.PBES2Parameter;
 import com.pribenix.pkcs.pkcs6.Attributes;
 import com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier;
+import com.pribenix.pkix.pkix1explicit.Attribute;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Name;
 import com.pribenix.pkix.pkix1explicit.RDNSequence;
 import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
+import com.pribenix.pkix.pkix1explicit.Time;
 import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.security.SecurityUtils;
 
@@ -23,6 +26,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Calendar;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -66,14 +70,16 @@ public class PKCS7Test {
 
 	@Test
 	public void signedDataSignAndVerify() throws Exception {
+		AsnSetOfAny time = new AsnSetOfAny();
+		time.addValue(new Time(Calendar.getInstance()));
 		for (Object[] c : new Object[][] {{"RSA", 1024, "SHA256withRSA", null}, {"RSA", 1024, "SHA1withRSA", new Attributes()},
-				{"EC", 256, "SHA256withECDSA", new Attributes()}}) {
+				{"EC", 256, "SHA256withECDSA", new Attributes(new Attribute[] {new Attribute("SigningTime", time)})}}) {
 			KeyPair kp = keys((String)c[0], (Integer)c[1]);
 			Certificate cert = cert(kp, (String)c[2], 7);
 			SignedData sd = new SignedData(DATA, null);
 			sd.addSignature((String)c[2], kp.getPrivate(), cert, null, (Attributes)c[3], null);
 
-			SignedData back = (SignedData)((ContentInfo)decode(new ContentInfo(sd).encode(2), new ContentInfo())).getContent();
+			SignedData back = (SignedData)((ContentInfo)decode(new ContentInfo(sd).encode(1), new ContentInfo())).getContent();
 			Certificate[] certs = {cert};
 			assertTrue(back.verifySignatures(certs));
 			assertTrue(back.verifySignature(kp.getPublic(), null));
@@ -81,6 +87,9 @@ public class PKCS7Test {
 			SignerInfo si = (SignerInfo)((SignerInfos)back.getValue(5)).getValue(0);
 			assertEquals(c[2], si.getSignatureAlg());
 			assertEquals(c[3] != null, si.getAuthAttributes() != null);
+			// BER output too holds the signed attributes in the order signed, that of DER
+			if (c[3] != null)
+				assertArrayEquals(si.getAuthAttributes().encode(2), si.getAuthAttributes().encode(1));
 			assertEquals(c[0].equals("EC") ? c[2] : c[0], ((AlgorithmIdentifier)si.getValue(4)).getAlgorithm());
 
 			// altered content or signature does not verify
