@@ -43,6 +43,8 @@ public final class Certicom extends Provider {
         {"Cipher.AESWrap-128", "org.bouncycastle.jcajce.provider.symmetric.AES$Wrap"},
         {"Cipher.AESWrap-192", "org.bouncycastle.jcajce.provider.symmetric.AES$Wrap"},
         {"Cipher.AESWrap-256", "org.bouncycastle.jcajce.provider.symmetric.AES$Wrap"},
+        // hmac-sha1 of RFC 4210 D.2, the MAC of password-based MAC parameters (MACAlgorithms)
+        {"Mac.HMAC-SHA1", "org.bouncycastle.jcajce.provider.digest.SHA1$HashMac"},
         {"SecretKeyFactory.AES", "org.bouncycastle.jcajce.provider.symmetric.AES$KeyFactory"},
         {"Cipher.AES-128", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},
         {"Cipher.AES-192", "org.bouncycastle.jcajce.provider.symmetric.AES$ECB"},

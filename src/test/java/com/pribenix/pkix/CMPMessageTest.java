@@ -138,6 +138,9 @@ public class CMPMessageTest {
 			back.setSenderNonce();
 			assertFalse(back.integrity(PW));
 		}
+		// parameters naming hmac-sha1 (1.3.6.1.5.5.8.1.2), as openssl's and Bouncy Castle's do
+		msgs[0].sign(PW, "SHA1", "HMAC-SHA1");
+		assertTrue(roundTrip(msgs[0]).integrity(PW));
 		// another key in the template breaks the proof of possession
 		CertificateRequestMessage req = request(9);
 		req.setPublicKey(caKeys.getPublic());
