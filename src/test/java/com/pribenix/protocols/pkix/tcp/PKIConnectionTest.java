@@ -10,13 +10,19 @@ import com.pribenix.pkix.CertificationRequestMessage;
 import com.pribenix.pkix.ConfirmMessage;
 import com.pribenix.pkix.ErrorMessage;
 import com.pribenix.pkix.GeneralRequestMessage;
+import com.pribenix.pkix.KeyUpdateReplyMessage;
+import com.pribenix.pkix.KeyUpdateRequestMessage;
 import com.pribenix.pkix.Message;
 import com.pribenix.pkix.RevocationDetail;
 import com.pribenix.pkix.RevocationRequestMessage;
 import com.pribenix.pkix.RevocationResponseMessage;
 import com.pribenix.pkix.cmp.PKIMessage;
 import com.pribenix.pkix.cmp.PKIStatusInfo;
+import com.pribenix.pkix.crmf.CertId;
+import com.pribenix.pkix.crmf.CertRequest;
 import com.pribenix.pkix.crmf.CertTemplate;
+import com.pribenix.pkix.crmf.Controls;
+import com.pribenix.pkix.pkix1explicit.AttributeTypeAndValue;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Extension;
 import com.pribenix.pkix.pkix1explicit.Name;
@@ -139,6 +145,26 @@ public class PKIConnectionTest {
 		PKIResponse rsp = conn.send(new PKIMessageRequest(conf.getMessage()), true);
 		assertTrue(reply(rsp) instanceof ConfirmMessage);
 		assertEquals(PKIData.CLOSE, rsp.getFlags());
+	}
+
+	@Test
+	public void keyUpdateWithOldCertId() throws Exception {
+		PKIConnection conn = connect(ca);
+		Certificate old = certify(conn, false);
+		KeyPair fresh = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		CertificateRequestMessage req = new CertificateRequestMessage(0);
+		req.setSubjectName(SUBJECT);
+		req.setPublicKey(fresh.getPublic());
+		Controls controls = new Controls();
+		controls.addValue(new AttributeTypeAndValue("oldCertID", new CertId(old)));
+		((CertRequest)req.getRequestMessage().getValue(0)).setValue(2, controls);
+		req.sign("SHA256withRSA", fresh.getPrivate());
+		KeyUpdateRequestMessage kur = new KeyUpdateRequestMessage();
+		kur.addRequest(req);
+		kur.addCertificate(old);
+		kur.sign("SHA256withRSA", null, ee.getPrivate());
+		KeyUpdateReplyMessage rep = (KeyUpdateReplyMessage)reply(conn.send(new PKIMessageRequest(kur.getMessage()), true));
+		assertEquals(fresh.getPublic(), rep.getCertificateResponse(0).getCertificate().getPublicKey());
 	}
 
 	static RevocationRequestMessage rr(Certificate cert) throws Exception {
