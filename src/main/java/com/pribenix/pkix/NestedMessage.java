@@ -74,7 +74,7 @@ public class NestedMessage extends Message
 	 *
 	 * @return	The nested message.
 	 */
-	public PKIMessage getMessage()
+	public PKIMessage getNestedMessage()
 	{
 		return(message);
 	}

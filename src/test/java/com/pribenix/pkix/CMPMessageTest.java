@@ -244,15 +244,12 @@ public class CMPMessageTest {
 		assertEquals(30, tpoll.getCheckAfterTime());
 		assertTrue(roundTrip(new NoResponseMessage()) instanceof NoResponseMessage);
 
-		// the nested message's own getMessage() gives the inner message, so the outer one is built here
 		rr.sign(PW, null, null);
 		NestedMessage nested = new NestedMessage(rr.getMessage());
 		nested.sign("SHA256withRSA", null, caKeys.getPrivate());
-		PKIMessage outer = new PKIMessage();
-		outer.decode(new PKIMessage(nested.getHeader(), nested.getBody(), nested.getProtection(), null).encode(2), 2);
-		NestedMessage nestedBack = (NestedMessage)Message.getInstance(outer);
+		NestedMessage nestedBack = (NestedMessage)roundTrip(nested);
 		assertTrue(nestedBack.integrity(caKeys.getPublic()));
-		Message inner = Message.getInstance(nestedBack.getMessage());
+		Message inner = Message.getInstance(nestedBack.getNestedMessage());
 		assertTrue(inner instanceof RevocationRequestMessage);
 		assertTrue(inner.integrity(PW));
 
