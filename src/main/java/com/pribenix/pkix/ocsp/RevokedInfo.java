@@ -14,7 +14,7 @@ public class RevokedInfo extends AsnSequence {
             (RevokedInfo.pkixGeneralizedTimeClass = classForName("com.pribenix.pkix.pkix1explicit.PKIXGeneralizedTime")) : RevokedInfo.pkixGeneralizedTimeClass,
 			REVOCATION_TIME, false),
 		new AsnMember(RevokedInfo.asnIntegerClass == null ? 
-            (RevokedInfo.asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")) : RevokedInfo.asnIntegerClass,
+            (RevokedInfo.asnIntegerClass = classForName("com.pribenix.pkix.pkix1implicit.CRLReason")) : RevokedInfo.asnIntegerClass,
 			REVOCATION_REASON, tagRevocationReason, true)
 	};
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.pribenix.asn.AsnIdentifierMap;
 import com.pribenix.asn.AsnInteger;
+import com.pribenix.asn.AsnObject;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Extension;
 import com.pribenix.pkix.pkix1explicit.Extensions;
@@ -15,6 +16,7 @@ import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.pkix.pkix1explicit.Version;
 import com.pribenix.pkix.pkix1implicit.AccessDescription;
 import com.pribenix.pkix.pkix1implicit.AuthorityInfoAccessSyntax;
+import com.pribenix.pkix.pkix1implicit.CRLReason;
 import com.pribenix.pkix.pkix1implicit.GeneralName;
 import com.pribenix.pkix.pkix1implicit.KeyPurposeIds;
 import com.pribenix.server.ocsp.OCSPServer;
@@ -22,6 +24,7 @@ import com.pribenix.utils.EnvSetup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
@@ -133,6 +136,26 @@ public class OCSPClientTest {
 		assertTrue(c.validateOCSPResponse());
 		assertEquals(rsp, c.getCertStore().getUntrustedCerts().getValue(0));
 		assertEquals(OCSPClient.REVOKED, c.getCertStatus(revoked));
+	}
+
+	/** openssl ocsp -index answering for a certificate revoked with reason keyCompromise. */
+	@Test
+	public void opensslResponseWithReason() throws Exception {
+		Certificate osslCa = (Certificate)load("openssl-ca.der", new Certificate());
+		Certificate osslRevoked = (Certificate)load("openssl-revoked.der", new Certificate());
+		OCSPClient c = new OCSPClient();
+		c.setCaCerts(new Certificates(new Certificate[] { osslCa }));
+		c.setResponderCert(osslCa);
+		c.setNonce(false);
+		c.processOCSPResponse(null, (OCSPResponse)load("openssl-response.der", new OCSPResponse()));
+		assertEquals(CRLReason.REASON_KEY_COMPROMISE, c.getRevocationReason(osslRevoked).getValue());
+	}
+
+	static AsnObject load(String name, AsnObject o) throws Exception {
+		try (InputStream in = OCSPClientTest.class.getResourceAsStream(name)) {
+			o.decode(in.readAllBytes(), 2);
+		}
+		return o;
 	}
 
 	/** Job 3: nonce mismatch, wrong content type, unsuccessful status. */
