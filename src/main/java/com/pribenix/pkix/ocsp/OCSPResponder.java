@@ -253,8 +253,7 @@ public class OCSPResponder extends OCSP {
 	private AsnObject getKeyHash( 
 		Certificate rspCert) throws AsnException, NoSuchAlgorithmException, IOException  {
 
-		CertID tempID = getCertID(rspCert);
-		return tempID.getValue(2);
+		return new AsnOctetString(SecurityUtils.getMessageDigest("SHA1").digest(rspCert.getPublicKeyInfo().getRawKey()));
 	}
 
 	private CertID[] parseRequest(

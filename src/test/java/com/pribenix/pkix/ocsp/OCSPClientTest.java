@@ -29,6 +29,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +43,7 @@ public class OCSPClientTest {
 	static KeyPair caKeys, rspKeys, userKeys;
 	static Certificate ca, rsp, requestor, good, revoked, unknown;
 	static HttpServer caServer, rspServer;
+	static Map status = new HashMap();
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -51,7 +53,6 @@ public class OCSPClientTest {
 		rsp = cert("CN=OCSP Responder,O=Pribenix", 2, rspKeys, caKeys,
 			new Extension("Extended Key Usage", false, new KeyPurposeIds(new String[] { "OCSPSigning" })));
 		requestor = cert("CN=Requestor,O=Pribenix", 3, userKeys, caKeys, null);
-		Map status = new HashMap();
 		status.put(BigInteger.valueOf(10), CertStatus.tagGood);
 		status.put(BigInteger.valueOf(11), CertStatus.tagRevokedInfo);
 		caServer = OCSPServer.start(0, ca, caKeys.getPrivate(), status);
@@ -136,6 +137,18 @@ public class OCSPClientTest {
 		assertTrue(c.validateOCSPResponse());
 		assertEquals(rsp, c.getCertStore().getUntrustedCerts().getValue(0));
 		assertEquals(OCSPClient.REVOKED, c.getCertStatus(revoked));
+		// identified by key
+		assertTrue(byKey(rsp, rspKeys.getPrivate()));
+	}
+
+	/** A response for good signed with key, its responder id the key of signer, which it carries. */
+	static boolean byKey(Certificate signer, PrivateKey key) throws Exception {
+		OCSPClient c = client(good);
+		OCSPRequest req = c.createRequest();
+		OCSPResponder r = new OCSPResponder(new Certificates(new Certificate[] { ca }), key, status,
+			new Certificates(new Certificate[] { signer }), "SHA256withRSA");
+		c.processOCSPResponse(req, r.createResponse(req, signer, null));
+		return c.validateOCSPResponse();
 	}
 
 	/** openssl ocsp -index answering for a certificate revoked with reason keyCompromise. */
