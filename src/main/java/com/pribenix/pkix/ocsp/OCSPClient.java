@@ -16,6 +16,7 @@ import com.pribenix.pkix.CertStore;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.CertificateList;
 import com.pribenix.pkix.pkix1explicit.Extension;
+import com.pribenix.pkix.pkix1explicit.ExtensionFactory;
 import com.pribenix.pkix.pkix1explicit.Extensions;
 import com.pribenix.pkix.pkix1explicit.Name;
 import com.pribenix.pkix.pkix1explicit.RevokedCertificate;
@@ -26,6 +27,7 @@ import com.pribenix.pkix.pkix1implicit.AccessDescription;
 import com.pribenix.pkix.pkix1implicit.AuthorityInfoAccessSyntax;
 import com.pribenix.pkix.pkix1implicit.CRLReason;
 import com.pribenix.pkix.pkix1implicit.GeneralName;
+import com.pribenix.pkix.pkix1implicit.KeyPurposeIds;
 import com.pribenix.security.RandomManager;
 import com.pribenix.security.SecurityUtils;
 import com.pribenix.utils.ArrayUtils;
@@ -925,9 +927,15 @@ public class OCSPClient extends OCSP {
 			}
 		}
 
-		// look up the ocspsigning extension of the responder cert
-		Extension ocspSigningExtension = responderCert.getExtensions().getExtension(
-				(AsnObjectId) AsnIdentifierMap.getObjectIdentifier("OCSP", "OCSPSigning"));
+		// look up the ocspsigning key purpose in the extended key usage of the responder cert
+		boolean ocspSigning = false;
+		try {
+			KeyPurposeIds purposes = (KeyPurposeIds) new ExtensionFactory(responderCert.getExtensions()).getExtension("Extended Key Usage");
+			for (int i = 0; purposes != null && i < purposes.size(); i++)
+				ocspSigning |= purposes.getValue(i).equals(AsnIdentifierMap.getObjectIdentifier("OCSP", "OCSPSigning"));
+		} catch (AsnException e) {
+			throw new OCSPClientException(e.toString());
+		}
 
 		// case 2: id_ad_ocspSigning
 		boolean isEqual = true;
@@ -937,7 +945,7 @@ public class OCSPClient extends OCSP {
 				break;
 			}
 		}
-		if (isEqual) { // in case if client certs are not issued by the same
+		if (isEqual && ocspSigning) { // in case if client certs are not issued by the same
 						// CA, fails
 			// validate later time
 			if (responderCert.getValidity().getExpiration().after(java.util.Calendar.getInstance())) {

@@ -137,8 +137,9 @@ public class OCSPClientTest {
 		assertTrue(c.validateOCSPResponse());
 		assertEquals(rsp, c.getCertStore().getUntrustedCerts().getValue(0));
 		assertEquals(OCSPClient.REVOKED, c.getCertStatus(revoked));
-		// identified by key
+		// identified by key; a certificate of the CA without OCSPSigning is refused
 		assertTrue(byKey(rsp, rspKeys.getPrivate()));
+		assertFalse(byKey(requestor, userKeys.getPrivate()));
 	}
 
 	/** A response for good signed with key, its responder id the key of signer, which it carries. */
