@@ -7,6 +7,7 @@ import com.pribenix.utils.StreamUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import lombok.SneakyThrows;
 
@@ -360,7 +361,8 @@ public class AsnBitString extends AsnPrimitive {
      * @see com.pribenix.asn.AsnBitString#AsnBitString(byte [], long)
      */
     public void setValue(byte[] bits, long len) {
-	this.rawBits = bits;
+	int size = (int) ((len + 7) >>> 3);
+	this.rawBits = (bits.length == size) ? bits : Arrays.copyOf(bits, size);
 	this.rawLength = len;
     }
 
