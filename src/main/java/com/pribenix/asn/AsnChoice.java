@@ -378,6 +378,8 @@ public abstract class AsnChoice extends AsnObject implements AsnMatchTag {
 		this.defaultTag = member.getTag();
 		if (this.defaultTag == null)
 			this.defaultTag = this.choice.getTag();
+		if (this.defaultTag == null)
+			this.defaultTag = this.decodedTag;
 
 		/*
 		 * Explicit tags need to be decoded the same way as normal Asn

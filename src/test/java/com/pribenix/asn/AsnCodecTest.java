@@ -231,4 +231,24 @@ public class AsnCodecTest {
         tolerant.decode(a.encode(2), 1);
         assertNull(tolerant.getValue(1));
     }
+
+    /** Outer ::= CHOICE { pick Pick, flag BOOLEAN } */
+    public static class Outer extends AsnChoice {
+        public Outer() {
+            super(new AsnMember[] {
+                new AsnMember(Pick.class, "pick", false),
+                new AsnMember(AsnBoolean.class, "flag", false)});
+        }
+    }
+
+    @Test
+    public void streamedDecodingOfAnUntaggedNestedChoice() throws Exception {
+        byte[] der = ArrayUtils.fromHex("020105");
+        Outer back = new Outer();
+        back.startDecoding(new com.pribenix.io.InputSSLIOStream(new ByteArrayInputStream(der)), 2);
+        while (!back.isDone())
+            back.proceed();
+        assertEquals(new AsnInteger(5), ((Pick)back.getChoice()).getChoice());
+        assertArrayEquals(der, back.encode(2));
+    }
 }
