@@ -242,12 +242,7 @@ public class AsnGeneralizedTime
             bytes.write('Z');
         } else {
             // calculate the time difference from UTC
-            int offset = -timeZone.getOffset(calendar2.get(Calendar.ERA),
-                    calendar2.get(Calendar.YEAR),
-                    calendar2.get(Calendar.MONTH),
-                    calendar2.get(Calendar.DAY_OF_MONTH),
-                    calendar2.get(Calendar.DAY_OF_WEEK),
-                    calendar2.get(Calendar.MILLISECOND));
+            int offset = -timeZone.getOffset(calendar2.getTimeInMillis());
 
             // Set incremental flag
             boolean plus = offset < 0;

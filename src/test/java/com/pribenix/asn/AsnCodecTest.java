@@ -10,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -130,6 +132,18 @@ public class AsnCodecTest {
         while (!back.isDone())
             back.proceed();
         assertArrayEquals(der, back.encode(2));
+    }
+
+    @Test
+    public void generalizedTimeWritesTheOffsetInForceAtThatHour() throws Exception {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+        c.clear();
+        c.set(2024, Calendar.MARCH, 31, 12, 0, 0); // summer time began at 02:00 that day
+        byte[] ber = new AsnGeneralizedTime(c).encode(1);
+        assertEquals("20240331120000+0200", new String(ber, 2, ber.length - 2, "ISO-8859-1"));
+        AsnGeneralizedTime back = new AsnGeneralizedTime();
+        back.decode(ber, 1);
+        assertEquals(c.getTime(), back.getValue().getTime());
     }
 
     @Test
