@@ -336,22 +336,22 @@ public class AsnReal extends AsnPrimitive {
       long exponent = ( (bits >> 52) & 0x7ffL ) - 1075;
       long mant;
 
-      // A biased exponent field of 1075 gives zero here; that value is shifted left by one instead
-      // of having the implicit bit added.
-      if( exponent == 0 )
+      // A biased exponent field of zero (zero or subnormal) gives -1075 here; that fraction is
+      // shifted left by one instead of having the implicit bit added.
+      if( exponent == -1075 )
         mant = ( (bits & 0x000fffffffffffffL) << 1 );
       else
         mant = ( (bits & 0x000fffffffffffffL) | 0x0010000000000000L );
 
       // Strips trailing zeros so the mantissa is odd: 1.0 gives mant 2^52 and exponent -52, which
-      // reduce to 1 and 0. An input of 0.0 gives a mantissa of zero, and this loop never ends.
-      while( (mant & 1) == 0 ) {
+      // reduce to 1 and 0. An input of 0.0 gives a mantissa of zero, which is left as it is.
+      while( mant != 0 && (mant & 1) == 0 ) {
         mant >>>= 1;
         exponent++;
       }
       // Sets type to NORMAL and clears have_dval, and the following lines restore the exact
       // double.
-      setValue(sign * mant, 2, exponent);
+      setValue(sign * mant, 2, mant == 0 ? 0 : exponent);
     }
     dval = dbl;
     have_dval = true;
@@ -523,13 +523,19 @@ public class AsnReal extends AsnPrimitive {
 
   public boolean equals( AsnReal x ) {
     // Compares the representation, not the value: 2*2^0 and 1*2^1 are not equal. Infinities are
-    // compared by their stored fields, not by type.
+    // compared by type.
+    if( type != x.type )
+      return false;
+    if( type != NORMAL )
+      return true;
     return mantissa.equals(x.mantissa) && base == x.base
             && exponent.equals(x.exponent);
   }
 
 
   public int hashCode() {
+    if( type != NORMAL )
+      return type;
     return mantissa.hashCode() * 31 + exponent.hashCode();
   }
 }

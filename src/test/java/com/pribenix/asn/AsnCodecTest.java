@@ -104,6 +104,22 @@ public class AsnCodecTest {
     }
 
     @Test
+    public void realsRoundTripIncludingZeroSubnormalsAndInfinities() throws Exception {
+        double[] values = {0.0, 1.5, Double.MIN_VALUE, 4503599627370497.0};
+        for (double d : values) {
+            AsnReal back = new AsnReal();
+            back.decode(new AsnReal(d).encode(2), 2);
+            assertEquals(d, back.getDouble(), 0.0);
+            assertEquals(new AsnReal(d), back);
+        }
+        AsnReal inf = new AsnReal();
+        inf.decode(new AsnReal(Double.POSITIVE_INFINITY).encode(2), 2);
+        assertEquals(new AsnReal(Double.POSITIVE_INFINITY), inf);
+        assertEquals(new AsnReal(Double.POSITIVE_INFINITY).hashCode(), inf.hashCode());
+        assertFalse(inf.equals(new AsnReal(Double.NEGATIVE_INFINITY)));
+    }
+
+    @Test
     public void streamedCodingGivesTheSameBytes() throws Exception {
         byte[] der = sample().encode(2);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
