@@ -132,7 +132,7 @@ public class AsnStreamedPrimitive extends AsnStructured {
         // The header is built in a separate buffer so it can be written in one call ahead of the
         // chunk.
         ByteArrayOutputStream headerBuf = new ByteArrayOutputStream();
-        AsnTag tag = new AsnTag(defaultTag);
+        AsnTag tag = new AsnTag(memberTag != null ? memberTag : defaultTag);
         tag.setConstructed(false);
         tag.encode(headerBuf);
         // Length is the chunk length only, e.g. a 300-byte chunk gets a length of 300.

@@ -187,6 +187,14 @@ public class AsnCodecTest {
     }
 
     @Test
+    public void streamedPrimitiveSegmentsCarryTheMemberTag() throws Exception {
+        // encryptedContent [0] IMPLICIT OCTET STRING, as EncryptedContentInfo streams it
+        AsnStreamedPrimitive p = new AsnStreamedPrimitive(new AsnTag(0, false), AsnTag.TagOctetString,
+            new com.pribenix.io.InputSSLIOStream(new ByteArrayInputStream(new byte[] {1, 2, 3})));
+        assertEquals("a08004030102030000", ArrayUtils.toHex(p.encode(1)).toLowerCase());
+    }
+
+    @Test
     public void truncatedOrMistaggedInputIsRefused() throws Exception {
         byte[] der = sample().encode(2);
         byte[] cut = ArrayUtils.subarray(der, 0, der.length - 3);
