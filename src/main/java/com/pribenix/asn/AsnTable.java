@@ -30,12 +30,11 @@ public class AsnTable implements java.io.Serializable, Cloneable {
     have no effect.
    */
   public void addRow(AsnTableRow row) throws AsnException {
-    // Adding the same row again does nothing, but the row is stored before the duplicate checks,
-    // so a conflicting row stays in the list after the exception.
+    // Adding the same row again does nothing; the row is stored in the list only after the
+    // duplicate checks succeed.
     if (rows.contains(row)) {
       return;
     }
-    rows.addElement(row);
     if (idMap.containsKey(row.getIdentifier())) {
       throw new AsnException(AsnLogFacility.getString("Asn_DuplicateIdentifier", new Object[] { row.getIdentifier(), name }));
     } else {
@@ -45,11 +44,16 @@ public class AsnTable implements java.io.Serializable, Cloneable {
       // Names are keyed in lower case, so names that differ only in case conflict.
       String thisName = row.getName(i).toLowerCase();
       if (nameMap.containsKey(thisName)) {
+        for (int j = 0; j < i; ++j) {
+          nameMap.remove(row.getName(j).toLowerCase());
+        }
+        idMap.remove(row.getIdentifier());
         throw new AsnException(AsnLogFacility.getString("Asn_DuplicateName", new Object[] { thisName, name }));
       } else {
         nameMap.put(thisName, row);
       }
     }
+    rows.addElement(row);
   }
 
   /**
@@ -137,9 +141,10 @@ public class AsnTable implements java.io.Serializable, Cloneable {
     } catch (CloneNotSupportedException e) {
       throw new Error(e.toString());
     }
-    // The row list is copied, but idMap and nameMap stay shared with the original after a shallow
-    // clone.
+    // The row list, idMap and nameMap are copied so the clone does not share them with the original.
     t.rows = (Vector)rows.clone();
+    t.idMap = (Hashtable)idMap.clone();
+    t.nameMap = (Hashtable)nameMap.clone();
     return t;
   }
 }
