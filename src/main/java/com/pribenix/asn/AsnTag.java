@@ -424,15 +424,15 @@ public class AsnTag implements	Serializable, Cloneable
 	@return the size required to encode the AsnTag.
 	*/
 	public int size(int encoding) {
-		// Numbers up to tagString.length (31) take the single-byte form. The 0x1F value itself is
-		// below the cutoff, so it would be written with the long-form marker.
-		if(this.tag <= tagString.length) return 1;
+		// Numbers below tagString.length (31) take the single-byte form. The 0x1F value itself is
+		// at the cutoff, so it takes the long form.
+		if(this.tag < tagString.length) return 1;
 
 		int tagByteCount = 8;
 		// This finds the highest non-zero 7-bit group. For tag 200, the group at index 1 is 1, so
-		// the count is 1 and the size is 2: the lead byte plus two number bytes.
+		// the count is 1 and the size is 3: the lead byte plus two number bytes.
 		while(((int)(this.tag >> ((tagByteCount * 7))) == 0) && (--tagByteCount > 0)) {}
-		return(tagByteCount + 1);
+		return(tagByteCount + 2);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class AsnTag implements	Serializable, Cloneable
 	@exception If an IOException is encountered it passes it up the call chain.
 	*/
 	public long encode(OutputStream outs) throws IOException {
-		if(this.tag <= tagString.length) {	// single-byte
+		if(this.tag < tagString.length) {	// single-byte
 			// The tag number is ORed into the low 5 bits after the class and form bits.
 			outs.write((byte)(tagClass | (constructed ? FORM_CONSTRUCTED : 0) | this.tag));
 			return 1;
@@ -455,11 +455,11 @@ public class AsnTag implements	Serializable, Cloneable
 		// top group.
 		while(((int)(this.tag >> ((tagByteCount * 7)))== 0) &&(--tagByteCount >= 0)) {}
 		int ret = tagByteCount + 1;
-		do  {  /* high order non-terminator bytes */
+		for(; tagByteCount > 0; tagByteCount--) {  /* high order non-terminator bytes */
 			// Every number byte except the last has EXTENDED_TAG set. The cast to byte keeps only
 			// the low 8 bits of each shifted group.
 			outs.write((byte)(((this.tag >> ((tagByteCount * 7))) | EXTENDED_TAG)));
-		} while(--tagByteCount > 0);
+		}
 			// The last byte has the high bit cleared, which marks the end of the tag.
 			outs.write((byte)(((this.tag >> ((tagByteCount *7)))& ~EXTENDED_TAG)));
 		// The count excludes the leading class/form byte.
@@ -477,7 +477,7 @@ public class AsnTag implements	Serializable, Cloneable
 		if(offset >= buf.length)
 			throw new AsnException(AsnLogFacility.getString("Asn_SmallBuffer"));
 
-		if(this.tag <= tagString.length) {	// single-byte
+		if(this.tag < tagString.length) {	// single-byte
 			buf[offset] = (byte)(this.tagClass | (constructed ? FORM_CONSTRUCTED : 0) | this.tag);
 			return;
 		}
@@ -487,11 +487,11 @@ public class AsnTag implements	Serializable, Cloneable
 
 		int tagByteCount = 8;
 		while(((int)(this.tag >> ((tagByteCount * 7)))== 0) && (--tagByteCount >= 0)) { /*void*/ }
-		do  {
+		for(; tagByteCount > 0; tagByteCount--) {
 			if(offset >= buf.length)
 				throw new AsnException(AsnLogFacility.getString("Asn_SmallBuffer"));
 			buf[offset++] = (byte)(((long)(this.tag >> (tagByteCount * 7)))|(long)EXTENDED_TAG);
-		} while(--tagByteCount > 0);
+		}
 		if(offset >= buf.length)
 			throw new AsnException(AsnLogFacility.getString("Asn_SmallBuffer"));
 		// The last byte is the tag with bit 8 masked off, which equals its low 7-bit group.

@@ -82,6 +82,24 @@ public class AsnCodecTest {
     }
 
     @Test
+    public void tagNumbersFrom31TakeTheLongFormAndDecodeBack() throws Exception {
+        long[] numbers = {30, 31, 100, 200, 16384};
+        String[] hex = {"9e", "9f1f", "9f64", "9f8148", "9f818000"};
+        for (int i = 0; i < numbers.length; i++) {
+            AsnTag tag = new AsnTag(numbers[i], false);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            tag.encode(out);
+            assertEquals(hex[i], ArrayUtils.toHex(out.toByteArray()).toLowerCase());
+            byte[] buf = new byte[tag.size(2)];
+            tag.encode(buf, 0, 2);
+            assertArrayEquals(out.toByteArray(), buf);
+            AsnTag back = new AsnTag(new ByteArrayInputStream(buf));
+            assertEquals(tag, back);
+            assertEquals(buf.length, back.numRead());
+        }
+    }
+
+    @Test
     public void sequenceRoundTripsWithDefaultsOptionalsTagsSetOfAndChoice() throws Exception {
         byte[] der = sample().encode(2);
         // DEFAULT FALSE left out, [0] implicit, SET OF sorted (2 before 300), [2] choice
