@@ -170,8 +170,7 @@ public abstract class AsnTime extends AsnPrimitive {
 	*/
 	public boolean equals(AsnTime o) {
 		// Equality compares the instant only, so the same moment in different zones compares
-		// equal. hashCode uses the whole Calendar, zone included, so equal values may hash
-		// differently.
+		// equal. hashCode likewise uses the instant only.
 		return calendar.getTime().equals(o.calendar.getTime());
 	}
 
@@ -179,10 +178,10 @@ public abstract class AsnTime extends AsnPrimitive {
 	/**
 	Object  hashCode instance method.
 
-	@return The hash code of the Calendar value.
+	@return The hash code of the instant held by the Calendar value.
 	*/
 	public int hashCode() {
-		return calendar.hashCode();
+		return calendar.getTime().hashCode();
 	}
 
 	//--AsnTime
