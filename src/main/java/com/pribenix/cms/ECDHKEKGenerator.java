@@ -49,21 +49,25 @@ class ECDHKEKGenerator implements KEKGenerator {
         }
         
         // KEY AGREEMENT
+        byte[] keyData = new byte[(keySize + 7) >>> 3];
+        synchronized (ECDHKEKGenerator.class) {
         int old = SystemConfig.getConfig().getConformance();
         // Switches the global conformance setting for the key agreement; it is changed for every
         // user of SystemConfig, not just this call.
         SystemConfig.getConfig().setConformance(32);
+        try {
         KeyAgreement ka = SecurityUtils.getKeyAgreement(algo, provider);
         ka.init(rPri, new SharedInfoParameterSpec(new byte[][] { sharedInfo }));
         ka.doPhase(sPub, true);
         
         // EXTRACT ONLY THE KEY DATA YOU NEED
-        byte[] keyData = new byte[(keySize + 7) >>> 3];
         // The output is written straight into keyData, so no trimming is needed afterwards.
         ka.generateSecret(keyData, 0);
-        // The conformance is restored only on the normal path; an exception thrown after
-        // setConformance(32) leaves the value at 32.
+        } finally {
+        // The conformance is restored on every path, including when an exception is thrown.
         SystemConfig.getConfig().setConformance(old);
+        }
+        }
         
         // RETURN SECRET KEY
         String keyName = null;
