@@ -135,10 +135,15 @@ class ECMQVKEKGenerator extends ECDHKEKGenerator
          throw new Error(msg);
       }
 
-      // The conformance mode is switched to 32 only for the agreement and restored afterwards. An
-      // exception between here and the restore leaves it at 32.
+      // The conformance mode is switched to 32 only for the agreement and restored afterwards,
+      // also when an exception is thrown; ECDHKEKGenerator switches it under the same lock.
+      byte[] kekInput;
+      synchronized (ECDHKEKGenerator.class)
+      {
       int confMask = SystemConfig.getConfig().getConformance();
       SystemConfig.getConfig().setConformance(32);
+      try
+      {
 
       // Step 4 ... get and init the key agreement!
       KeyAgreement ka = SecurityUtils.getKeyAgreement( keyAgreeAlgorithm, provider );
@@ -172,10 +177,14 @@ class ECMQVKEKGenerator extends ECDHKEKGenerator
 
       // Bits are rounded up to whole bytes: 128 gives 16, 129 gives 17. The whole buffer is
       // filled.
-      byte[] kekInput = new byte[(keySize+7)>>>3]; // this 'may' round up
+      kekInput = new byte[(keySize+7)>>>3]; // this 'may' round up
       ka.generateSecret(kekInput, 0);
-
-      SystemConfig.getConfig().setConformance(confMask);
+      }
+      finally
+      {
+         SystemConfig.getConfig().setConformance(confMask);
+      }
+      }
 
       SecretKey kek;
       String keyName = null;
