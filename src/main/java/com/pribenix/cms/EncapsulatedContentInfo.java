@@ -179,7 +179,7 @@ public class EncapsulatedContentInfo extends BaseContentInfo
   {
     // return the data
     if (getContentType().equalsIgnoreCase("Data"))
-      return (AsnOctetString) getValue(1);
+      return getValue(FIELD_CONTENT);
 
     // return based on OID
     byte[] buf = getContent();

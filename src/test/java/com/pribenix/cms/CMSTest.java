@@ -7,6 +7,7 @@ import com.pribenix.asn.AsnInteger;
 import com.pribenix.asn.AsnObject;
 import com.pribenix.asn.AsnOctetString;
 import com.pribenix.asn.AsnSetOfAny;
+import com.pribenix.asn.AsnStreamedPrimitive;
 import com.pribenix.io.InputSSLIOStream;
 import com.pribenix.io.OutputSSLIOStream;
 import com.pribenix.pkcs.pkcs6.Attributes;
@@ -155,6 +156,7 @@ public class CMSTest {
 			while (!back.isDone())
 				back.proceed();
 			assertArrayEquals(big, content.toByteArray());
+			assertTrue(back.getContent() instanceof AsnStreamedPrimitive);
 			assertTrue(back.verifySignatures(null, null));
 			// the signed attributes are written in the order signed, that of DER
 			Attributes signed = ((SignerInfo)((SignerInfos)back.getValue(5)).getValue(0)).getSignedAttributes();
