@@ -37,8 +37,9 @@ public class IgnorableAttributes extends com.pribenix.pkcs.pkcs6.Attributes {
 	 * within it is shallow copied into this Attributes.
 	 */
 	public IgnorableAttributes(com.pribenix.pkcs.pkcs6.Attributes prmAttrs) {
-		// Only the element references are copied. The constructor does not install AttrFactory, so
-		// later decoded members use the inherited factory.
+		// Only the element references are copied. AttrFactory is installed so later decoded
+		// members resolve unknown OIds to null.
+		getMemberInfo().setFactory(new AttrFactory());
 		if (prmAttrs != null)
 			for (int x = 0; x < prmAttrs.size(); x++)
 				addValue(prmAttrs.getValue(x));
