@@ -613,6 +613,9 @@ public class SignedData extends BaseSignedData {
 
     protected Signature[] getSignatures() {
         // Order matches the order of signer infos added by addSignatureImpl.
+        if (signers == null) {
+            return new Signature[0];
+        }
         return (Signature[]) signers.toArray(new Signature[0]);
     }
 
@@ -633,7 +636,9 @@ public class SignedData extends BaseSignedData {
 
         EncapsulatedContentInfo content = (EncapsulatedContentInfo) getValue(FIELD_ECI);
         DigestInputSSLIO digin = (DigestInputSSLIO) content.getInputSource();
-        digin.setMessageDigests(digs);
+        // In-memory or detached content has no input source; its signatures are already computed.
+        if (digin != null)
+            digin.setMessageDigests(digs);
 
         // The listener fires after the content and certificates are written but before the signer
         // infos, so their signatures exist when the signer infos are encoded.

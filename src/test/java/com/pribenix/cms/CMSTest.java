@@ -103,6 +103,14 @@ public class CMSTest {
 		sig[sig.length - 4] ^= 1;
 		si.setSignature(sig);
 		assertFalse(back.verifySignatures(certs, null));
+		// streamed encoding of in-memory content, all signatures already computed
+		ByteArrayOutputStream enc = new ByteArrayOutputStream();
+		sd.startEncoding(new OutputSSLIOStream(enc), 1);
+		while (!sd.isDone())
+			sd.proceed();
+		back = new SignedData();
+		back.decode(enc.toByteArray(), 1);
+		assertTrue(back.verifySignatures(certs, null));
 
 		// detached, the digest given
 		byte[] digest = MessageDigest.getInstance("SHA-256").digest(DATA);
