@@ -58,10 +58,27 @@ public class DigestInputSSLIO extends FilterInputSSLIO {
 
     public int read(byte[] b, int off, int len) throws IOException {
         int read = super.read( b, off, len );
-        // This overload updates only the digests, and it needs them to be set.
+        // This overload updates the digests and signatures, and it needs the digests to be set.
         if (read > 0)
+        {
             for (int i=0;i<digs.length;i++)
                 digs[i].update( b, off, read );
+
+            try
+            {
+                if (sigs != null)
+                {
+                    for (int i=0;i<sigs.size();i++)
+                    {
+                        ((Signature)sigs.get(i)).update( b, off, read );
+                    }
+                }
+            }
+            catch (SignatureException se)
+            {
+                throw new IOException(se.getMessage());
+            }
+        }
 
         return read;
     }

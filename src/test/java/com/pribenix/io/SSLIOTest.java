@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
 
 import org.junit.Test;
 
@@ -26,14 +29,22 @@ public class SSLIOTest {
         byte[] whole = MessageDigest.getInstance("SHA-256").digest(DATA);
 
         MessageDigest in = MessageDigest.getInstance("SHA-256");
+        KeyPair kp = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(kp.getPrivate());
         DigestInputSSLIO din = new DigestInputSSLIO(new InputSSLIOStream(new ByteArrayInputStream(DATA)));
         din.setMessageDigests(new MessageDigest[] {in});
+        din.addSignature(signer);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         byte[] buf = new byte[77];
         for (int n; (n = din.read(buf, 3, 70)) != -1; )
             copy.write(buf, 3, n);
         assertArrayEquals(DATA, copy.toByteArray());
         assertArrayEquals(whole, in.digest());
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(kp.getPublic());
+        verifier.update(DATA);
+        assertTrue(verifier.verify(signer.sign()));
 
         MessageDigest out = MessageDigest.getInstance("SHA-256");
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
