@@ -229,10 +229,10 @@ public class PKCS12
   {
     SafeContents sc = new SafeContents ();
     sc.decode (pfxData, 1);
-    // Each Data safe resets keyAttrs and certAttrs, so with several plain Data safes only the last
-    // one's certificate attributes survive, while certs keeps accumulating.
+    // Each Data safe resets keyAttrs, while certs and certAttrs keep accumulating in step.
     keyAttrs = null;
-    certAttrs = new IgnorableAttributes[0];
+    if (certAttrs == null)
+      certAttrs = new IgnorableAttributes[0];
     for (int i = 0, certNumber = -1; i < sc.size (); i++) {
       SafeBag sb = (SafeBag)sc.getValue (i);
       if (((AsnObjectId)sb.getValue (0)).equals (new AsnObjectId ("1.2.840.113549.1.12.10.1.2"))) {
@@ -251,8 +251,8 @@ public class PKCS12
         // decode runs.
         certs = (Certificate[])(Certificate[])ArrayUtils.expand (certs, certs.length + 1);
         certs[certs.length - 1] = c;
+        certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
         if (sb.getValue (2) != null) {
-            certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
             certAttrs[certAttrs.length - 1] = (IgnorableAttributes)sb.getValue (2);
         }
       }
@@ -294,8 +294,8 @@ public class PKCS12
 
   public IgnorableAttributes getCertificateAttributes (int certIndex)
   {
-    // certAttrs holds only certificates that had attributes, so this index can differ from the
-    // certificate index; it also throws on an index out of range.
+    // certAttrs runs parallel to certs and holds null for a certificate without attributes; it
+    // throws on an index out of range.
     return certAttrs[certIndex];
   }
 
@@ -707,10 +707,9 @@ public class PKCS12
         c.decode (((AsnOctetString)cb.getValue (1)).getValue (), 1);
         certs = (Certificate[])(Certificate[])ArrayUtils.expand (certs, certs.length + 1);
         certs[certs.length - 1] = c;
-        // certAttrs grows only for bags that carry attributes, so its indexes can fall out of step
-        // with certs when some bags have none.
+        // certAttrs grows with certs and keeps null for bags that carry no attributes.
+        certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
         if (sb.getValue (2) != null) {
-            certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
             certAttrs[certAttrs.length - 1] = (IgnorableAttributes)sb.getValue (2);
         }
       }
@@ -1099,8 +1098,8 @@ public class PKCS12
               c.decode (((AsnOctetString)cb.getValue (1)).getValue (), 1);
               certs = (Certificate[])(Certificate[])ArrayUtils.expand (certs, certs.length + 1);
               certs[certs.length - 1] = c;
+              certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
               if (sb.getValue (2) != null) {
-                certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
                 certAttrs[certAttrs.length - 1] = (IgnorableAttributes)sb.getValue (2);
               }
             }

@@ -75,6 +75,9 @@ public class PKCS12Test {
 			assertEquals(2, back.getCountCertificates());
 			for (int i = 0; i < 2; i++)
 				assertArrayEquals(chain[i].encode(2), back.getCertificate(i).encode(2));
+			// only the first certificate bag carries attributes
+			assertNotNull(back.getCertificateAttributes(0));
+			assertNull(back.getCertificateAttributes(1));
 			try {
 				read(der).decryptKey("wrong".toCharArray());
 				fail("key decrypted with a wrong password");
@@ -98,6 +101,21 @@ public class PKCS12Test {
 		Certificate c = p12.getCertificate(0);
 		assertTrue(c.getSubjectName().toString().contains("OpenSSL Test"));
 		assertEquals(((RSAPublicKey)c.getPublicKey()).getModulus(), ((RSAPrivateCrtKey)p12.getPrivateKey()).getModulus());
+	}
+
+	/**
+	 * openssl pkcs12 -export -name leaf -certfile ca.pem -certpbe NONE: the certificates in one Data
+	 * safe, only the first with attributes, and the key in a second Data safe.
+	 */
+	@Test
+	public void readOpensslExportWithPlainCertBags() throws Exception {
+		PKCS12 p12;
+		try (InputStream in = PKCS12Test.class.getResourceAsStream("plaincerts.p12")) {
+			p12 = read(in.readAllBytes());
+		}
+		assertEquals(2, p12.getCountCertificates());
+		assertNotNull(p12.getCertificateAttributes(0).findFirst("Friendly Name"));
+		assertNull(p12.getCertificateAttributes(1));
 	}
 
 	/** openssl pkcs12 -export -CSP "Test CSP": the key bag carries the Microsoft CSP name attribute, which no table maps. */
