@@ -26,10 +26,11 @@ public class IgnorableAttributes extends Attributes {
     }
     
     /**
-     * This constructor copies the entries but does not install the tolerant factory, so later
-     * decoding through it keeps the default behaviour.
+     * This constructor copies the entries and installs the tolerant factory, so later
+     * decoding through it resolves unknown OIDs with null.
      */
     public IgnorableAttributes(Attributes atts) {
+	getMemberInfo().setFactory(new AttrFactory());
 	if (atts != null) {
 	    for (int i=0; i<atts.size(); i++) {
 		addValue(atts.getValue(i));
