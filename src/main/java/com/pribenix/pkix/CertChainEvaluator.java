@@ -425,7 +425,7 @@ public class CertChainEvaluator {
           (ArrayUtils.areEqual(certKeyID, keyIdBytes))) &&
           !((keyIdBytes == null) &&
               ((certIssuerSN == null) || ((certSN != null) && certSN.equals(certIssuerSN)) &&
-                  hasName(cert, certIssuerName))))
+                  hasIssuerName(cert, certIssuerName))))
         continue;
       
       // The issuer name also filters: the subject or a subject alt name must equal it.
@@ -499,6 +499,18 @@ public class CertChainEvaluator {
     return
         (AuthorityKeyIdentifier)
         (new ExtensionFactory(c.getExtensions())).getExtension("Authority Key Identifier");
+  }
+
+  private static boolean hasIssuerName(Certificate cert, GeneralNames names) throws AsnException {
+    if((names == null) || (cert == null)) return false;
+    Name issuerName = cert.getIssuerName();
+    for(int i = 0; i < names.size(); i++) {
+      GeneralName curName = names.getName(i);
+      if(curName.getTag().equals(GeneralName.tagDirectory) &&
+         issuerName.equals((Name)curName.getChoice()))
+        return true;
+    }
+    return false;
   }
 
   /** a cert list whose size can be cut back while building chains

@@ -5,11 +5,15 @@ import static com.pribenix.pkix.CMPMessageTest.cert;
 import static com.pribenix.pkix.CMPMessageTest.keys;
 import static com.pribenix.pkix.CMPMessageTest.name;
 
+import com.pribenix.pkix.cmp.Certificates;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
+import com.pribenix.pkix.pkix1implicit.AuthorityKeyIdentifier;
 import com.pribenix.pkix.pkix1implicit.GeneralName;
+import com.pribenix.pkix.pkix1implicit.GeneralNames;
 import com.pribenix.utils.EnvSetup;
 
+import java.math.BigInteger;
 import java.security.KeyPair;
 import java.util.Calendar;
 
@@ -56,6 +60,15 @@ public class CertChainEvaluatorTest {
 		Certificate notCA = cert(CA, 5, caKeys, ROOT, rootKeys, false, null);
 		assertFalse(ev.verifyChain(new Certificate[] { leaf, notCA, root }, now));
 		assertFalse(ev.verifyChain(new Certificate[] { leaf, root }, now));
+	}
+
+	/** The CA is found by the issuer name and serial of its own certificate. */
+	@Test
+	public void issuerByNameAndSerial() throws Exception {
+		AuthorityKeyIdentifier byRootSerial = new AuthorityKeyIdentifier(new GeneralNames(new GeneralName(GeneralName.tagDirectory, name(ROOT))), BigInteger.valueOf(2));
+		Certificates found = CertChainEvaluator.findCerts(new Certificates(new Certificate[] { root, ca, leaf }), byRootSerial, (GeneralName)null);
+		assertEquals(1, found.size());
+		assertEquals(ca, found.getValue(0));
 	}
 
 	@Test
