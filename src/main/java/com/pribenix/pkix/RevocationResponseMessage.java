@@ -35,15 +35,15 @@ public class RevocationResponseMessage extends Message {
     public void addStatus(RevocationStatus req) {
         ((PKIStatusInfos)repMsg.getValue(0)).
             addValue(req.getStatus());
-        // A cert id list is created only when a status carries an id, and ids are appended in
-        // order, so a status with no id shifts later ids off their matching status index.
+        // A cert id list is created only when a status carries an id, and each id is stored at
+        // the index of its matching status.
         if (req.getId() != null) {
             RevCerts rc = (RevCerts) repMsg.getValue(1);
             if (rc == null) {
                 rc = new RevCerts();
                 repMsg.setValue(1, rc);
             }
-            rc.setValue(rc.size(), req.getId());
+            rc.setValue(getNumberStatus() - 1, req.getId());
         }
     }
 
