@@ -71,6 +71,14 @@ public class CertChainEvaluatorTest {
 		assertEquals(ca, found.getValue(0));
 	}
 
+	/** Two CAs that certified each other chain once each. */
+	@Test(timeout = 10000)
+	public void crossCertifiedChain() throws Exception {
+		Certificate aByB = cert("CN=A,O=Pribenix", 6, caKeys, "CN=B,O=Pribenix", rootKeys, true, null);
+		Certificate bByA = cert("CN=B,O=Pribenix", 7, rootKeys, "CN=A,O=Pribenix", caKeys, true, null);
+		assertArrayEquals(new Certificate[] { aByB, bByA }, new Certificates(new Certificate[] { aByB, bByA }).chain(name("CN=A,O=Pribenix")));
+	}
+
 	@Test
 	public void signedMessage() throws Exception {
 		CertificationRequestMessage cr = new CertificationRequestMessage();

@@ -70,9 +70,9 @@ public class Certificates extends AsnSequenceOf {
 			return certChain;
 		uDN = subjectCert.getIssuerName();
 		// Each step looks up the certificate whose subject is the previous issuer; the loop stops
-		// when none is found or a self-issued one is reached. Issuers that refer back to each
-		// other without a self-issued certificate keep it running.
-		while ((subjectCert = getSubjectCertificate(certList, uDN)) != null) {
+		// when none is found, a self-issued one is reached, or the chain holds as many entries
+		// as the list, which ends issuers that refer back to each other.
+		while (certChain.length < certList.length && (subjectCert = getSubjectCertificate(certList, uDN)) != null) {
 			certChain = (Certificate[]) ArrayUtils.expand(certChain, certChain.length + 1);
 			certChain[certChain.length - 1] = subjectCert;
 			if (uDN.equals(subjectCert.getIssuerName()))
