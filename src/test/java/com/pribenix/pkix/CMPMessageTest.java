@@ -10,6 +10,7 @@ import com.pribenix.pkcs.pkcs10.CertificationRequest;
 import com.pribenix.pkcs.pkcs10.CertificationRequestInfo;
 import com.pribenix.pkix.cmp.CertRequestInfos;
 import com.pribenix.pkix.cmp.GeneralRequestInfos;
+import com.pribenix.pkix.cmp.KeyRecRepContent;
 import com.pribenix.pkix.cmp.NameValuePair;
 import com.pribenix.pkix.cmp.PKIMessage;
 import com.pribenix.pkix.cmp.PKIStatusInfo;
@@ -221,6 +222,12 @@ public class CMPMessageTest {
 		RevocationResponseMessage rpBack = (RevocationResponseMessage)roundTrip(rp);
 		assertEquals(0, rpBack.getStatus(0).getStatusCode());
 		assertArrayEquals(rr.getSenderNonce(), rpBack.getRecipientNonce());
+		// a key recovery reply with its status alone, as on failure
+		KeyRecRepContent krp = new KeyRecRepContent();
+		krp.setValue(0, new PKIStatusInfo(PKIStatusInfo.STATUS_REJECTED, "no key", null));
+		KeyRecRepContent krpBack = new KeyRecRepContent();
+		krpBack.decode(krp.encode(2), 2);
+		assertEquals(PKIStatusInfo.STATUS_REJECTED, ((PKIStatusInfo)krpBack.getValue(0)).getStatus());
 
 		CertificateConfirmMessage conf = new CertificateConfirmMessage();
 		conf.acceptCertificate(0, issued);

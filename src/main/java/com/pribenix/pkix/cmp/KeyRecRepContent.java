@@ -34,17 +34,17 @@ public class KeyRecRepContent extends AsnSequence {
             ? (KeyRecRepContent.certificateClass =
                 classForName("com.pribenix.pkix.pkix1explicit.Certificate"))
             : KeyRecRepContent.certificateClass,
-            NEW_CERTIFICATE, tagCert, false),    
+            NEW_CERTIFICATE, tagCert, true),    
         new AsnMember(KeyRecRepContent.certificatesClass == null
             ? (KeyRecRepContent.certificatesClass =
                 classForName("com.pribenix.pkix.cmp.Certificates"))
             : KeyRecRepContent.certificatesClass,
-            CA_CERTIFICATES, tagCACerts, false),    
+            CA_CERTIFICATES, tagCACerts, true),    
         new AsnMember(KeyRecRepContent.certifiedKeyPairsClass == null
             ? (KeyRecRepContent.certifiedKeyPairsClass =
                 classForName("com.pribenix.pkix.cmp.CertifiedKeyPairs"))
             : KeyRecRepContent.certifiedKeyPairsClass,
-            KEY_HISTORY, tagKeyHistory, false)
+            KEY_HISTORY, tagKeyHistory, true)
     };
 
     /**
