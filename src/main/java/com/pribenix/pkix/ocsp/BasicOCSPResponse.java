@@ -22,7 +22,7 @@ public class BasicOCSPResponse extends AsnSequence {
    public static final String CERTIFICATES = "Certificates";
 
    /**
-    * Context tag 0 with the boolean set true, unlike the false tags used for CertStatus and CrlID.
+    * Context tag 0 with the boolean set true, as for CrlID, unlike the false tags used for CertStatus.
     */
    public static final AsnTag tagCertificates = new AsnTag (0, true);
 

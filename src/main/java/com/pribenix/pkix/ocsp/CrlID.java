@@ -22,14 +22,14 @@ public class CrlID extends AsnSequence {
    public final static String CRL_TIME   = "crl time";
 
    /**
-    * The ASN.1 above marks these EXPLICIT, yet they are built with the same false flag as the
+    * The ASN.1 above marks these EXPLICIT, so they are built with the true flag, unlike the
     * IMPLICIT CertStatus tags.
     */
-   public final static AsnTag tagUrl = new AsnTag (0, false);
+   public final static AsnTag tagUrl = new AsnTag (0, true);
 
-   public final static AsnTag tagNum = new AsnTag (1, false);
+   public final static AsnTag tagNum = new AsnTag (1, true);
 
-   public final static AsnTag tagTime = new AsnTag (2, false);
+   public final static AsnTag tagTime = new AsnTag (2, true);
    
    /**
     * All three members are optional, so an empty CrlID is a valid value.
