@@ -626,7 +626,7 @@ public class OCSPClient extends OCSP {
 			}
 
 			// test nonce matched or not
-			if (setNonce && !isNonceMatched())
+			if (setNonce && (req == null || nonce != null) && !isNonceMatched())
 				throw new RuntimeException(OCSPLogFacility.getString("OCSP_NonceNotMatched"));
 
 			// Verifying Responder Signature
@@ -704,13 +704,12 @@ public class OCSPClient extends OCSP {
 			// get nonce value
 			Extension reqNonce = reqExts.getExtension((AsnObjectId) AsnIdentifierMap.getObjectIdentifier("OCSP", "OCSPNonce"));
 			if (reqNonce != null) {
-				setNonce = true;
 				AsnOctetString oct = new AsnOctetString();
 				oct.decode(reqNonce.getValue(), 1);
 
 				nonce = oct.getValue();
 			} else {
-				setNonce = false;
+				nonce = null;
 			}
 		}
 	}

@@ -185,6 +185,19 @@ public class OCSPClientTest {
 		} catch (RuntimeException e) {
 			assertEquals(OCSPLogFacility.getString("OCSP_NonceNotMatched"), e.getMessage());
 		}
+		// checking turned off holds for a request with a nonce; a request without one leaves it on for the next
+		c.setNonce(false);
+		c.processOCSPResponse(first, answer);
+		c.setNonce(true);
+		OCSPRequest plain = c.createRequest();
+		((Extensions)((TBSRequest)plain.getValue(0)).getValue(3)).deleteValue(0);
+		c.processOCSPResponse(plain, c.sendRequest(plain));
+		try {
+			c.processOCSPResponse(first, answer);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals(OCSPLogFacility.getString("OCSP_NonceNotMatched"), e.getMessage());
+		}
 
 		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		html.createContext("/", ex -> {
