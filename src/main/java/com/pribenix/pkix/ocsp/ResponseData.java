@@ -19,7 +19,7 @@ public class ResponseData extends AsnSequence {
     private static AsnMember[] info = {
 	    new AsnMember(ResponseData.asnIntegerClass == null ?
             (ResponseData.asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")) : ResponseData.asnIntegerClass, VERSION, tagVersion, 
-            new AsnInteger(1)),
+            new AsnInteger(0)),
         new AsnMember(ResponseData.responderIdClass == null ?
             (ResponseData.responderIdClass = classForName("com.pribenix.pkix.ocsp.ResponderID")): ResponseData.responderIdClass, RESPONDER_ID, false),
 	new AsnMember(ResponseData.pkixGeneralizedTimeClass == null ?
