@@ -219,7 +219,7 @@ public class TBSCertificate extends AsnSequence {
 
 
   public long encodedLength(int ber) throws AsnException {
-    byte[] data=getEncodedData();
+    byte[] data= ber==2 ? getEncodedData() : null;
     if (data != null)
       return data.length;
     return super.encodedLength(ber);
@@ -230,7 +230,7 @@ public class TBSCertificate extends AsnSequence {
    * length byte and 2 length bytes, leaving 266 content bytes.
    */
   public long contentsLength(int ber) throws AsnException {
-    byte[] data=getEncodedData();
+    byte[] data= ber==2 ? getEncodedData() : null;
     if (data != null)
       return data.length - (1+1+(data[1]&0x7f)); // ID+Len+Len bytes;
     return super.contentsLength(ber);

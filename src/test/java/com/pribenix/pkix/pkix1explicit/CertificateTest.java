@@ -2,6 +2,7 @@ package com.pribenix.pkix.pkix1explicit;
 
 import static org.junit.Assert.*;
 
+import com.pribenix.asn.AsnCompliancePolicy;
 import com.pribenix.asn.AsnInteger;
 import com.pribenix.asn.AsnNamedBitString;
 import com.pribenix.pkix.pkix1implicit.BasicConstraints;
@@ -121,6 +122,32 @@ public class CertificateTest {
 		assertEquals(sha1, cert.getThumbprint("SHA1"));
 		String friendly = cert.toFriendlyString(1);
 		assertTrue(friendly, friendly.contains("CN=Test CA") && friendly.contains(sha1) && friendly.contains(" 12:34:AB:CD"));
+	}
+
+	/** Under a policy that keeps the raw to-be-signed bytes, a BER certificate with a long-form length re-encodes in BER to what decodes back. */
+	@Test
+	public void rawKeptBerCertificateReencodes() throws Exception {
+		byte[] der = resource("openssl-ca.der");
+		// the serial 02 04 12 34 AB CD (after the [0] version) with its length in long form, outer lengths grown by one
+		int s = 4 + 4 + 5;
+		assertEquals(2, der[s]);
+		byte[] ber = new byte[der.length + 1];
+		System.arraycopy(der, 0, ber, 0, s + 1);
+		ber[s + 1] = (byte)0x81;
+		System.arraycopy(der, s + 1, ber, s + 2, der.length - s - 1);
+		ber[3]++; ber[7]++;
+		AsnCompliancePolicy.setCurrentPolicy(new AsnCompliancePolicy() {
+			public boolean tbsCertificateSavesRawData() { return true; }
+		});
+		try {
+			Certificate cert = new Certificate();
+			cert.decode(ber, 1);
+			Certificate back = new Certificate();
+			back.decode(cert.encode(1), 1);
+			assertArrayEquals(der, back.encode(2));
+		} finally {
+			AsnCompliancePolicy.setCurrentPolicy(AsnCompliancePolicy.getDefaultPolicy());
+		}
 	}
 
 	@Test
