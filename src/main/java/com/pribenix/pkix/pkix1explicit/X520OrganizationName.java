@@ -92,7 +92,7 @@ public class
             catch (NumberFormatException e)
             {
                 // Leave default value
-                MAX_LENGTH = 0;
+                MAX_LENGTH = Integer.parseInt (ON_MAX_DEFAULT);
             }
         }
     
