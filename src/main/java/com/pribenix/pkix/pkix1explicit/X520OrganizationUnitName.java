@@ -91,7 +91,7 @@ public class
             catch (NumberFormatException e)
             {
                 // Leave default value
-                MAX_LENGTH = 0;
+                MAX_LENGTH = Integer.parseInt (OU_MAX_DEFAULT);
             }
         }
 
