@@ -69,7 +69,8 @@ public class PKIFinalMessageResponse extends PKIMessageResponse {
     }
 
     public boolean equals(PKIData pkiData) {
-        return (message.equals(((PKIFinalMessageResponse)pkiData).message));
+        return (pkiData instanceof PKIFinalMessageResponse)
+            && (message.equals(((PKIFinalMessageResponse)pkiData).message));
     }
 
     //---------------------------------------------------------------------------------------
