@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.util.UUID;
 
 import javax.activation.DataSource;
 import javax.mail.Address;
@@ -51,12 +52,12 @@ public class MPSignedContent extends MimeMultipart {
   public MPSignedContent() {
     super("signed");
 
-    // protocol and a fixed boundary are set here; sign sets micalg. The type string is built from
+    // protocol and a unique boundary are set here; sign sets micalg. The type string is built from
     // constants, so a parse failure becomes an Error.
     try {
       ContentType ctype = new ContentType(contentType);
       ctype.setParameter("protocol", "application/x-pkcs7-signature");
-      ctype.setParameter("boundary", "A-Boundary!");
+      ctype.setParameter("boundary", "A-Boundary!" + UUID.randomUUID());
       contentType = ctype.toString();
     } catch (ParseException pe) {
       StaticLog.write(SMIMELogFacility.getFacility(), 6, pe);

@@ -194,6 +194,18 @@ public class SMIMETest {
 	}
 
 	@Test
+	public void nestedMultipartSignedVerifies() throws Exception {
+		SMIMEMessage m = new SMIMEMessage(session, aliceCtx);
+		m.setFrom(new InternetAddress(ALICE));
+		m.setRecipient(RecipientType.TO, new InternetAddress(BOB));
+		m.setContent(plain(compose(aliceCtx, ALICE, BOB, SMIMEMessage.MP_SIGNED)), "message/rfc822");
+		m.setMode(SMIMEMessage.MP_SIGNED);
+		m = read(bobCtx, write(m));
+		assertEquals(TEXT, m.getContent());
+		assertTrue(m.signaturesVerified());
+	}
+
+	@Test
 	public void alteredBodyFailsVerification() throws Exception {
 		String msg = new String(compose(aliceCtx, ALICE, BOB, SMIMEMessage.MP_SIGNED), "US-ASCII");
 		SMIMEMessage m = read(bobCtx, msg.replace(TEXT, "Hello Eve").getBytes("US-ASCII"));
