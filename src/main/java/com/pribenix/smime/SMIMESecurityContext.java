@@ -1003,7 +1003,7 @@ public class SMIMESecurityContext
             subj = getIssuer(cert);
             // The lookup uses Name equality between the issuer field and the stored subject keys.
             cert = (Certificate)caCerts.get(subj);
-            if (cert == null) break;
+            if (cert == null || ret.contains(cert)) break;
             ret.addElement(cert);
         }
 
