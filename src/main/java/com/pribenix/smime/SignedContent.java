@@ -200,8 +200,8 @@ public boolean verifySignatures(Certificate _CACerts[]) throws MessagingExceptio
   /** Extracts signer certificates from SignedData structure and associates them with senders in given session context.
     * For each certificate mentioned in SignerInfo for which private key was found in current security context,
     * recipient's certificate is set to that one found in SignerInfo.
-    * For all others (including certificates belonging to CA's), Signer's
-    * and CA's certificates are added to current session.
+    * For all others, Signer's non-CA certificates are added to current session;
+    * CA certificates carried in the message are not added.
     * @return certificates of Signers that created signatures, with <code>null</code> entries where none was found.
     * @exception IllegalStateException if no Signed Data is present.
     */
@@ -225,8 +225,7 @@ public boolean verifySignatures(Certificate _CACerts[]) throws MessagingExceptio
         if(passed != null) senderCerts[i] = (Certificate)passed[1];
       }
       if(senderCerts[i] == null && (senderCerts[i] = signData.findCert((SignerIdentifier)signExtInfo.getValue(1), null)) != null){
-        if(SMIMESecurityContext.isCACert(senderCerts[i])) sec_cntx.addCACert(senderCerts[i]);
-        else sec_cntx.addRecipientCert(senderCerts[i]);
+        if(!SMIMESecurityContext.isCACert(senderCerts[i])) sec_cntx.addRecipientCert(senderCerts[i]);
       }
       if(senderCerts[i] != null){
         Attributes attrs = (Attributes)signExtInfo.getValue(3);
@@ -246,13 +245,12 @@ public boolean verifySignatures(Certificate _CACerts[]) throws MessagingExceptio
 
     //Now extract Certificates
     CertificateSet certificates = (CertificateSet)signData.getValue(3);
-    // All carried certificates are added to the context, including ones that do not belong to any
-    // signer.
+    // All carried non-CA certificates are added to the context, including ones that do not belong
+    // to any signer. Carried CA certificates are not added as trusted CAs.
     if(certificates != null){
       for(int i=0; i<certificates.size(); i++) {
         Certificate crt = ((CertificateChoices)certificates.getValue(i)).getCertificate();
-        if(SMIMESecurityContext.isCACert(crt)) sec_cntx.addCACert(crt);
-        else sec_cntx.addRecipientCert(crt);
+        if(!SMIMESecurityContext.isCACert(crt)) sec_cntx.addRecipientCert(crt);
       }
     }
     return senderCerts;

@@ -20,12 +20,15 @@ import com.pribenix.cms.SignerInfos;
 import com.pribenix.pkcs.pkcs6.Attributes;
 import com.pribenix.pkix.pkix1explicit.Attribute;
 import com.pribenix.pkix.pkix1explicit.Certificate;
+import com.pribenix.pkix.pkix1explicit.Extension;
+import com.pribenix.pkix.pkix1explicit.Extensions;
 import com.pribenix.pkix.pkix1explicit.Name;
 import com.pribenix.pkix.pkix1explicit.RDNSequence;
 import com.pribenix.pkix.pkix1explicit.SubjectPublicKeyInfo;
 import com.pribenix.pkix.pkix1explicit.TBSCertificate;
 import com.pribenix.pkix.pkix1explicit.Validity;
 import com.pribenix.pkix.pkix1explicit.Version;
+import com.pribenix.pkix.pkix1implicit.BasicConstraints;
 import com.pribenix.pkix.pkix1implicit.GeneralName;
 import com.pribenix.pkix.pkix1implicit.GeneralNames;
 
@@ -203,6 +206,22 @@ public class SMIMETest {
 		m = read(bobCtx, write(m));
 		assertEquals(TEXT, m.getContent());
 		assertTrue(m.signaturesVerified());
+	}
+
+	@Test
+	public void carriedCACertIsNotTrusted() throws Exception {
+		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+		spki.decode(aliceKeys.getPublic().getEncoded(), 2);
+		Extensions exts = new Extensions();
+		exts.addValue(new Extension("Basic Constraint", true, new BasicConstraints(true)));
+		Name name = new Name(new RDNSequence("CN=Alice CA"));
+		Certificate ca = new Certificate(new TBSCertificate(new Version(2), new AsnInteger(BigInteger.valueOf(3)), null,
+			name, new Validity(1), name, spki, null, null, exts));
+		ca.sign("SHA256withRSA", null, aliceKeys.getPrivate());
+		aliceCtx.addCACert(ca);
+		SMIMEMessage m = read(bobCtx, compose(aliceCtx, ALICE, BOB, SMIMEMessage.MP_SIGNED));
+		assertEquals(TEXT, m.getContent());
+		assertEquals(0, bobCtx.getCACerts().length);
 	}
 
 	@Test
