@@ -96,31 +96,31 @@ public class CharUtils {
         for(int i = start; i < to; i++){
         	strlen++;
         	if((str[i] & 0xE0) == 0xC0){
-        		// A lead byte near the end can move i past the range, so the index read may throw
-        		// ArrayIndexOutOfBoundsException instead of UTFDataFormatException.
+        		// A lead byte near the end is checked against the range, so a truncated sequence
+        		// throws UTFDataFormatException.
         		i++;
-        		if((str[i] & 0xC0) != 0x80)
+        		if(i >= to || (str[i] & 0xC0) != 0x80)
         			throw new UTFDataFormatException(UtilsLogFacility.getString("Utils_UTF8Not0x80", new Object[]{new Integer(i)}));
         	}else if ((str[i] & 0xF0) == 0xE0) {
                 i++;
-                if ((str[i] & 0xC0) != 0x80){
+                if (i >= to || (str[i] & 0xC0) != 0x80){
                 	throw new UTFDataFormatException(UtilsLogFacility.getString("Utils_UTF8Not0x80", new Object[]{new Integer(i)}));
                 }
                 i++;
-                if ((str[i] & 0xC0) != 0x80){
+                if (i >= to || (str[i] & 0xC0) != 0x80){
                 	throw new UTFDataFormatException(UtilsLogFacility.getString("Utils_UTF8Not0x80", new Object[]{new Integer(i)}));
                 }
             } else if ((str[i] & 0xF8) == 0xF0) {
                 i++;
-                if ((str[i] & 0xC0) != 0x80){
+                if (i >= to || (str[i] & 0xC0) != 0x80){
                 	throw new UTFDataFormatException(UtilsLogFacility.getString("Utils_UTF8Not0x80", new Object[]{new Integer(i)}));
                 }
                 i++;
-                if ((str[i] & 0xC0) != 0x80){
+                if (i >= to || (str[i] & 0xC0) != 0x80){
                 	throw new UTFDataFormatException(UtilsLogFacility.getString("Utils_UTF8Not0x80", new Object[]{new Integer(i)}));
                 }
                 i++;
-                if ((str[i] & 0xC0) != 0x80){
+                if (i >= to || (str[i] & 0xC0) != 0x80){
                 	throw new UTFDataFormatException(UtilsLogFacility.getString("Utils_UTF8Not0x80", new Object[]{new Integer(i)}));
                 }
                 strlen++;
