@@ -74,8 +74,8 @@ public class CharacterSets {
 		Java2MIB.put(EUC_JP, "18");
 		Java2MIB.put(ISO_2022_KR, "37");
 		Java2MIB.put(EUC_KR, "38");
-		// The key here is "ISO2022JP", not the ISO_2022_JP constant ("JIS"). So getMIBValue("JIS")
-		// throws, while 39 maps back to "JIS".
+		// Both "ISO2022JP" and the ISO_2022_JP constant ("JIS") map to 39, while 39 maps back to "JIS".
+		Java2MIB.put(ISO_2022_JP, "39");
 		Java2MIB.put("ISO2022JP", "39");
 		Java2MIB.put("ISO2022CN", "104");
 		Java2MIB.put(UTF_8, "106");
