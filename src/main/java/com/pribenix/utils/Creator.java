@@ -82,7 +82,8 @@ public class Creator {
                     		for(int j = 0; j < tmpClasses.length; ++j) {
 		    	        		// For primitives, isAssignableFrom holds only for the identical
 		    	        		// type, so an Integer argument never matches a long parameter.
-		    	        		if(!tmpClasses[j].isAssignableFrom(paramClasses[j])) {
+		    	        		if(!tmpClasses[j].isAssignableFrom(paramClasses[j])
+		    	        				&& !tmpClasses[j].isAssignableFrom(params[j].getClass())) {
                                 	constructor = null;
             		                break;
                     		    }

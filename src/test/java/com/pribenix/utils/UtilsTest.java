@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.EventObject;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +109,7 @@ public class UtilsTest {
         try { q.getIntProperty("n"); fail(); } catch (NumberFormatException e) { }
 
         assertEquals("x", Creator.create("java.lang.StringBuffer", new Object[] {"x"}).toString());
+        assertEquals(7, ((EventObject) Creator.create("java.util.EventObject", new Object[] {7})).getSource());
         try { Creator.create("no.such.Class", null); fail(); } catch (CreatorException e) {
             assertEquals("Class no.such.Class not found.", e.getMessage());
         }
