@@ -223,17 +223,21 @@ implements LogInterface {
           logFormatStr.append("%m"); //do not translate
     }
 
-    // The arrays are rebuilt before they are assigned, but the two assignments are separate and
-    // are not synchronized with write.
-    logFormatStrArray = new String[vecLogFormatStrArray.size()];
-    logFormatTypeArray = new int[logFormatStrArray.length];
+    // The arrays are built in full and then assigned together under the class lock, which write
+    // also takes to read them.
+    String[] strArray = new String[vecLogFormatStrArray.size()];
+    int[] typeArray = new int[strArray.length];
 
-    for (int j = 0; j < logFormatStrArray.length; j++) {
-        logFormatStrArray[j] = 
+    for (int j = 0; j < strArray.length; j++) {
+        strArray[j] = 
             (String) vecLogFormatStrArray.elementAt(j);
 
-        logFormatTypeArray[j] = 
+        typeArray[j] = 
             ((Integer) vecLogFormatTypeArray.elementAt(j)).intValue();
+    }
+    synchronized (Log.class) {
+        logFormatStrArray = strArray;
+        logFormatTypeArray = typeArray;
     }
   }
  
@@ -302,6 +306,12 @@ implements LogInterface {
     int[] lvls = getLevels(facility.getFacility());
     // Both bounds are inclusive.
     if (lvls[0] <= level && level <= lvls[1]) {
+      String[] logFormatStrArray;
+      int[] logFormatTypeArray;
+      synchronized (Log.class) {
+        logFormatStrArray = Log.logFormatStrArray;
+        logFormatTypeArray = Log.logFormatTypeArray;
+      }
       try {
 
         // For each String and corresponding suffix-type. 
@@ -364,6 +374,12 @@ implements LogInterface {
     int []lvls = getLevels(facility.getFacility());
 
     if ( (lvls[0] <= level) && (level <= lvls[1])) {
+      String[] logFormatStrArray;
+      int[] logFormatTypeArray;
+      synchronized (Log.class) {
+        logFormatStrArray = Log.logFormatStrArray;
+        logFormatTypeArray = Log.logFormatTypeArray;
+      }
       // The PrintWriter wraps out and is created once, so later calls reuse it. If out is already
       // a PrintWriter, it is used as is.
       if (pw == null)
