@@ -223,9 +223,11 @@ public abstract class Pool {
 
       // There are no free resources available. If the current number of resources is less
       // than the maximum poolsize, then create a new one.
+      boolean full = true;
       synchronized (usedResources) {
         // A maxPoolSize of zero or less means the pool is unbounded.
         if (maxPoolSize <= 0 || size() < maxPoolSize) {
+          full = false;
           // isNewResource is true only when the pool holds nothing at all, free or checked out.
           boolean first = (size() == 0);
           res = createResource(first);
@@ -243,6 +245,9 @@ public abstract class Pool {
       }
 
       synchronized (freeResources) {
+        // A resource returned or a slot freed since the checks above means retrying, not waiting.
+        if (freeResources.size() > 0 || (full && size() < maxPoolSize)) continue;
+
         numWaits++;
 
         // Pool is full, or creation failed; an empty pool cannot be waited on.
