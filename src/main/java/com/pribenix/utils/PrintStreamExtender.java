@@ -164,6 +164,7 @@ public abstract class PrintStreamExtender extends PrintStream {
   * @param x The value to print.
   */
   public void print(String x) {
+    if (x == null) x = "null";
     str.append(x);
     // A line is only passed on when a single print call ends with newLine; a newline in the middle
     // of the text stays in the buffer.
