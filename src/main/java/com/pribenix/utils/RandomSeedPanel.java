@@ -73,8 +73,8 @@ class RandomSeedPanel extends JPanel implements MouseMotionListener {
 
   public byte[] getSeed() {
      synchronized (this) {
-      // Blocks until mouseMoved notifies; a notify sent before this wait starts would be lost.
-      try { wait(); }
+      // Blocks until mouseMoved has filled the buffer and notified.
+      try { while (collected < data.length) wait(); }
       catch (Exception e) { StaticLog.write(UtilsLogFacility.getFacility(), 3, e); }
     }
     return data;
