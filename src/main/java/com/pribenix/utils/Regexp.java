@@ -469,6 +469,8 @@ public class Regexp implements Serializable {
 	matching a regular expression.
      */
     static class NFANode extends Vector {
+	/* Offset at which this node was last entered on the current search path, or -1 */
+	transient int pathOffset = -1;
     }
 
     /** A class representing a transition matching either:
@@ -625,6 +627,8 @@ public class Regexp implements Serializable {
      */
     int NFAmatch(String s, int offset, int end) {
 	if (nfastart == null) prepare();
+	for (int i = 0; i < positions.length; i++)
+	    positions[i] = -1;
 	return NFAmatch0(nfastart, s, offset, end, positions);
     }
 
@@ -644,7 +648,12 @@ public class Regexp implements Serializable {
 	}
 	else if (offset > end)
 	    position = -1;
+	else if (node.pathOffset == offset)
+	    // This node is already on the current path at this offset, so the path made no progress.
+	    position = -1;
 	else {
+	    int savedoffset = node.pathOffset;
+	    node.pathOffset = offset;
 	    trialgroups = (int[]) groups.clone();
 	    int tempgroups[] = new int[groups.length];
 	    Enumeration e = node.elements();
@@ -690,6 +699,7 @@ public class Regexp implements Serializable {
 	    if (position >= 0) {
 		System.arraycopy(trialgroups, 0, groups, 0, groups.length);
 	    }
+	    node.pathOffset = savedoffset;
 	}
 	return position;
     }

@@ -41,6 +41,12 @@ public class UtilsTest {
         } catch (ParseException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("\")\" is missing"));
         }
+        // A star over a group that can match empty, and a group left out of a second match.
+        assertEquals(1, new Regexp("(a*)*b").match("xaab"));
+        Regexp r = new Regexp("(a)|b");
+        assertEquals(0, r.match("a"));
+        assertEquals(0, r.match("b"));
+        assertEquals(-1, r.getMatchedBeginning(1));
     }
 
     @Test
