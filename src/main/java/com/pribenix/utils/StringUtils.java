@@ -196,7 +196,7 @@ public class StringUtils
     int position = buffer.indexOf (substitute);
     int substituteLen = substitute.length ();
 
-    if (position < 0)
+    if (position < 0 || substituteLen == 0)
          return buffer;
 
     while (position >= 0)
@@ -297,7 +297,7 @@ public class StringUtils
   public final static String join (
     String[] array, int begin, int length, String delim)
   {
-    if (array == null || array.length == 0)
+    if (array == null || array.length == 0 || length == 0)
       return "";
     if (delim == null)
       delim = ", ";

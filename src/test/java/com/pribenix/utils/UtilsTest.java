@@ -100,6 +100,7 @@ public class UtilsTest {
     @Test
     public void stringTimeParametersCreator() throws Exception {
         assertEquals("CRL Number", StringUtils.splitWords("CRLNumber"));
+        assertEquals("", StringUtils.join(new String[] {"a"}, 0, 0, ", "));
         assertEquals(5400000L, TimeUtils.parseInterval("1 hour 30 mins"));
         assertEquals("1 hour 30 minutes", TimeUtils.toIntervalString(5400000L));
         try { TimeUtils.parseInterval("2 fortnights"); fail(); } catch (IllegalArgumentException e) {
