@@ -110,8 +110,16 @@ public class SystemAccess
     public Properties loadProperties (String fileName) throws IOException
     {
         Properties result = new Properties ();
-        // The stream opened here is not closed by this method.
-        result.load (fileInputStream (fileName));
+        // The stream opened here is closed before this method returns.
+        InputStream in = fileInputStream (fileName);
+        try
+        {
+            result.load (in);
+        }
+        finally
+        {
+            in.close ();
+        }
         return result;
     }
 
