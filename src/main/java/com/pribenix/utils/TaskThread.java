@@ -97,8 +97,7 @@ class TaskThread extends Thread
       // wait for a task to execute, or to die
       try
       {
-        // An interrupt is logged and then falls through to the task, which will be null if no task
-        // was set.
+        // An interrupt is logged; if no task was set, the thread goes back to waiting below.
         wait ();
       }
       catch (InterruptedException e)
@@ -109,6 +108,9 @@ class TaskThread extends Thread
       // Checked after waking, so die() ends the thread before it looks at any task.
       if (!alive)
         return;
+
+      if (task == null)
+        continue;
 
       setName ("Task." + task.getName ());
       StaticLog.write (UtilsLogFacility.getFacility (),
