@@ -318,9 +318,10 @@ public class TimeUtils {
 		yearE--;
 		monthE = monthE + 12;
 	    }
-	    // Borrows the length of the month before end's month. Example: from Jan 31 to Mar 1 in a
-	    // non-leap year, this adds 28 days.
-	    dayE = dayE + getMaxDays(yearE, monthE);
+	    // Borrows the length of the month before end's month, but at least the start day so the
+	    // day count cannot go negative. Example: from Jan 15 to Mar 1 in a non-leap year, this
+	    // adds 28 days; from Jan 31 to Mar 1, it adds 31.
+	    dayE = dayE + Math.max(getMaxDays(yearE, monthE), dayS);
 	}
 
 		if (monthE < monthS) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import java.util.EventObject;
+import java.util.GregorianCalendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -106,6 +108,8 @@ public class UtilsTest {
         try { TimeUtils.parseInterval("2 fortnights"); fail(); } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage().contains("fortnights"));
         }
+        assertArrayEquals(new int[] {0, 1, 1, 0, 0}, TimeUtils.getDuration(
+            new GregorianCalendar(2023, Calendar.JANUARY, 31), new GregorianCalendar(2023, Calendar.MARCH, 1)));
 
         Parameters p = new Parameters();
         p.setObjectProperty("o", new int[] {1, 2});
