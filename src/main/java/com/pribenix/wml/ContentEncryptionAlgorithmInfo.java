@@ -129,7 +129,7 @@ public class ContentEncryptionAlgorithmInfo implements Encodable, Cloneable
      */
     public void setInitialVector(byte[] iv)
     {
-        // A null IV is stored as null, but encode then dereferences iv.length and would throw.
+        // A null IV is stored as null, and encode then writes it as an empty IV.
         if (iv == null)
         {
             this.iv = iv;
@@ -254,9 +254,10 @@ public class ContentEncryptionAlgorithmInfo implements Encodable, Cloneable
         long count = 0;
         out.writeUInt8(contentEncryptionAlgorithm);
         count += 1;
-        out.writeUInt8Array(iv);
+        byte[] ivOut = (iv == null) ? new byte[0] : iv;
+        out.writeUInt8Array(ivOut);
         // This mirrors decode: one prefix byte plus the IV length.
-        count += iv.length + 1;
+        count += ivOut.length + 1;
 
         return count;
     }
