@@ -56,7 +56,7 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 	// maximum ephemeral key lengths for key agreement
 	private static final int DH_LEN = 65536;
 	/**
-	 * The ECDH limit matches setEncryptedKey's cap. The DH limit is far larger because the DH key
+	 * The ECDH limit is 256 bytes. The DH limit is far larger because the DH key
 	 * is written with a 2-byte length.
 	 */
 	private static final int ECDH_LEN = 256;
@@ -340,7 +340,7 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 					isEnc
 					);
 			
-			// The result is capped at 256 bytes by setEncryptedKey.
+			// The result is capped at 255 bytes by setEncryptedKey.
 			setEncryptedKey(
 				(byte[])
 					WapKEKRecipientInfo.getWrapKey(
@@ -712,8 +712,8 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 	 */
 	public void setEncryptedKey(byte[] encryptedKey)
 	{
-		// Limited to 256 because encode writes this value with a 1-byte length prefix.
-		if(encryptedKey.length > 256)
+		// Limited to 255 because encode writes this value with a 1-byte length prefix.
+		if(encryptedKey.length > 255)
 		{
 			throw new IllegalArgumentException(
 				WMLLogFacility.getString(
@@ -853,7 +853,7 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 			);
 		}
 
-		// Requires a non-null encrypted key; its 1-byte length prefix matches the 256-byte cap in
+		// Requires a non-null encrypted key; its 1-byte length prefix matches the 255-byte cap in
 		// setEncryptedKey.
 		outStream.writeUInt8Array(encryptedKey);
 		byteCount += 1 + encryptedKey.length;
