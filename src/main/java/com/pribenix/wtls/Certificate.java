@@ -171,9 +171,10 @@ public class Certificate implements Encodable {
                 byte[] c2Bytes = tlsInputStream.readUInt16Array();
 
                 com.pribenix.pkix.pkix1explicit.Certificate c2 = new com.pribenix.pkix.pkix1explicit.Certificate();
-                // The count comes from the X.509 decoder, so it does not include the 2-byte length
-                // prefix read just above, unlike the X9.68 and URL cases.
-                ret += c2.decode(c2Bytes, 2);
+                // The count covers the 2-byte length prefix read just above and the whole embedded
+                // certificate, as in the X9.68 and URL cases.
+                c2.decode(c2Bytes, 2);
+                ret += 2+c2Bytes.length;
                 certificateValue = c2;
                 break;
 
