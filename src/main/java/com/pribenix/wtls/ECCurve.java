@@ -52,7 +52,7 @@ public class ECCurve implements Encodable {
     public ECCurve(byte[] aCoefficientA,byte[] aCoefficientB, byte[] aSeed) {
         coefficientA = aCoefficientA;
         coefficientB = aCoefficientB;
-        // A null seed means the optional field is left out on encode.
+        // A null seed is encoded as a zero-length field.
         seed = aSeed;
     }
 
@@ -111,7 +111,7 @@ public class ECCurve implements Encodable {
     }
 
     /**
-     * Writes the TLS-type encoded curve to the specified output stream. The seed is only written if it is set.
+     * Writes the TLS-type encoded curve to the specified output stream. A seed that is not set is written as a zero-length field.
      * <p>
      * <code>
      *opaque a<1..2^8-1>;
@@ -142,6 +142,9 @@ public class ECCurve implements Encodable {
         if (seed != null) {
             tlsOutputStream.writeUInt8Array(seed);
             ret += 1+seed.length;
+        } else {
+            tlsOutputStream.writeUInt8Array(new byte[0]);
+            ret += 1;
         }
 
         return(ret);

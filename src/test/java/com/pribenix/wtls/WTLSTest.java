@@ -106,6 +106,12 @@ public class WTLSTest {
 	}
 
 	@Test
+	public void curveWithoutSeedRoundTrips() throws Exception {
+		byte[] enc = ArrayUtils.encode(new ECCurve(new byte[] {1}, new byte[] {2}, null));
+		assertEquals(enc.length, new ECCurve().decode(new ByteArrayInputStream(enc)));
+	}
+
+	@Test
 	public void keyCodecs() throws Exception {
 		ECPublicKey pub = (ECPublicKey)keys("EC").getPublic();
 		WTLSKeyCodec codec = WTLSKeyCodec.getInstance("ECDSA");
