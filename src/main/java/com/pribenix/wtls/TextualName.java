@@ -245,7 +245,7 @@ public class TextualName
         int i=0;
         try
         {
-            String tempName = new String(getName(), "UTF8");
+            String tempName = toNameString();
 
             RDNSequence rdns = new RDNSequence();
 
@@ -308,7 +308,7 @@ public class TextualName
                 i++;
             }
 
-            // Any exception, including an unknown type id or a name in another encoding, is logged
+            // Any exception, including an unknown type id or an unsupported character set, is logged
             // and null is returned.
             return new X509Name(rdns);
         }
@@ -374,11 +374,11 @@ public class TextualName
         b.append((or == null) ? "" : or).append(SEPARATOR);
         b.append((o == null) ? "" : o).append(SEPARATOR);
         b.append((r == null) ? "" : r);
-        // Without a common name the fourth slot is missing, so the first optional element lands in
-        // the common name slot when parsed by getX509Name.
-        if (c != null)
+        // Without a common name or optional elements the fourth slot is left out; otherwise it is
+        // kept, empty if need be, so getX509Name parses the optional elements after it.
+        if (c != null || (h != null && !h.isEmpty()))
         {
-            b.append(SEPARATOR).append(c);
+            b.append(SEPARATOR).append((c == null) ? "" : c);
         }
 
         // Now add the optional elements key=value

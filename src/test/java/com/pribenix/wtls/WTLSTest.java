@@ -17,6 +17,7 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Calendar;
+import java.util.Hashtable;
 
 import javax.crypto.interfaces.DHPublicKey;
 
@@ -103,6 +104,16 @@ public class WTLSTest {
 			ECParameters.getAlgParamSpec(6);
 			fail();
 		} catch (IllegalArgumentException expected) {}
+	}
+
+	@Test
+	public void textualNameToX509Name() throws Exception {
+		Hashtable h = new Hashtable();
+		h.put("L", "Paris");
+		X509Name n = new TextualName("Unit", "Pribenix", "FR", null, h).getX509Name();
+		assertEquals("Pribenix", n.getOrganizationName());
+		assertNull(n.getCommonName());
+		assertEquals("CN=Z\u00fcrich", new TextualName(4, "; ; ; Z\u00fcrich".getBytes("ISO-8859-1")).getX509Name().toString());
 	}
 
 	@Test
