@@ -454,7 +454,7 @@ public class AsnTag implements	Serializable, Cloneable
 		// This loop stops at >= 0, unlike size(). For non-zero tags, both exit at the index of the
 		// top group.
 		while(((int)(this.tag >> ((tagByteCount * 7)))== 0) &&(--tagByteCount >= 0)) {}
-		int ret = tagByteCount + 1;
+		int ret = tagByteCount + 2;
 		for(; tagByteCount > 0; tagByteCount--) {  /* high order non-terminator bytes */
 			// Every number byte except the last has EXTENDED_TAG set. The cast to byte keeps only
 			// the low 8 bits of each shifted group.
@@ -462,7 +462,7 @@ public class AsnTag implements	Serializable, Cloneable
 		}
 			// The last byte has the high bit cleared, which marks the end of the tag.
 			outs.write((byte)(((this.tag >> ((tagByteCount *7)))& ~EXTENDED_TAG)));
-		// The count excludes the leading class/form byte.
+		// The count includes the leading class/form byte.
 		return ret;
 	}
 

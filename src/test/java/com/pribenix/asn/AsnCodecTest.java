@@ -88,7 +88,7 @@ public class AsnCodecTest {
         for (int i = 0; i < numbers.length; i++) {
             AsnTag tag = new AsnTag(numbers[i], false);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            tag.encode(out);
+            assertEquals(hex[i].length() / 2, tag.encode(out));
             assertEquals(hex[i], ArrayUtils.toHex(out.toByteArray()).toLowerCase());
             byte[] buf = new byte[tag.size(2)];
             tag.encode(buf, 0, 2);
