@@ -18,8 +18,7 @@ public class X520CommonName extends DirectoryString
   private static final String CN_MAX_DEFAULT = "64";
 
   /**
-   * Stays 0 if the configured value is not a number, which makes every size constraint below an
-   * upper bound of 0.
+   * Takes the default 64 if the configured value is not a number.
    */
   private static int MAX_LENGTH = 0;
 
@@ -37,7 +36,9 @@ public class X520CommonName extends DirectoryString
         MAX_LENGTH = Integer.parseInt(maxLength);
       }
       catch (NumberFormatException nfe)
-      {}
+      {
+        MAX_LENGTH = Integer.parseInt(CN_MAX_DEFAULT);
+      }
     }
   }
 
