@@ -126,6 +126,7 @@ public class PKIPartialMessageResponse extends PKIMessageResponse {
     }
 
     public boolean equals(PKIData pkiData) {
+        if ( !(pkiData instanceof PKIPartialMessageResponse)) { return false; }
         PKIPartialMessageResponse o = (PKIPartialMessageResponse)pkiData;
         return (reference == o.reference &&
             time == o.time &&
