@@ -83,6 +83,7 @@ public class PKIPollResponse extends PKIResponse {
     public int getTime() { return time; }
 
     public boolean equals(PKIData pkiData) {
+        if ( !(pkiData instanceof PKIPollResponse)) { return false; }
         PKIPollResponse o = (PKIPollResponse)pkiData;
         return (reference == o.reference && time == o.time);
     }
