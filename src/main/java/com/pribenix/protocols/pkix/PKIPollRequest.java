@@ -58,7 +58,8 @@ public class PKIPollRequest extends PKIRequest {
     public int getReference() { return reference; }
 
     public boolean equals(PKIData pkiData) {
-        return (reference == ((PKIPollRequest)pkiData).reference);
+        return (pkiData instanceof PKIPollRequest)
+            && (reference == ((PKIPollRequest)pkiData).reference);
     }
 
     //-------------------------------------------------------------
