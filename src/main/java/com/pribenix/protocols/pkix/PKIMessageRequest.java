@@ -72,8 +72,8 @@ public class PKIMessageRequest extends PKIRequest {
     public PKIMessage getMessage() { return message; }
 
     public boolean equals(PKIData pkiData) {
-        // Casting is safe because PKIData.equals has already matched the types.
-        return (message.equals(((PKIMessageRequest)pkiData).message));
+        return (pkiData instanceof PKIMessageRequest)
+            && (message.equals(((PKIMessageRequest)pkiData).message));
     }
 
     //---------------------------------------------------------
