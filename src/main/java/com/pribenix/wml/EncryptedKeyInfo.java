@@ -56,10 +56,10 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 	// maximum ephemeral key lengths for key agreement
 	private static final int DH_LEN = 65536;
 	/**
-	 * The ECDH limit is 256 bytes. The DH limit is far larger because the DH key
+	 * The ECDH limit matches setEncryptedKey's cap. The DH limit is far larger because the DH key
 	 * is written with a 2-byte length.
 	 */
-	private static final int ECDH_LEN = 256;
+	private static final int ECDH_LEN = 255;
 
 	/**
 	 * Wire values for the key management algorithm; they are written as single bytes.
