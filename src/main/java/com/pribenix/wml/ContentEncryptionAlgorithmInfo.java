@@ -134,7 +134,7 @@ public class ContentEncryptionAlgorithmInfo implements Encodable, Cloneable
         {
             this.iv = iv;
         }
-        else if (iv.length <= 256)
+        else if (iv.length <= 255)
         {
             // A copy is taken so that later changes to the caller's array do not alter this
             // object.
