@@ -34,10 +34,12 @@ public class Parameters extends Properties {
     // was tried.
     StaticLog.write(UtilsLogFacility.getFacility(), 5, "Utils_Params", new Object[] {fileName});
     FileInputStream fIn = new FileInputStream (new File(fileName));
-    // The stream is closed only when load succeeds; an IOException from load propagates and leaves
-    // fIn open.
-    load(fIn);
-    fIn.close();
+    // The stream is closed whether load succeeds or throws.
+    try {
+      load(fIn);
+    } finally {
+      fIn.close();
+    }
   }
 
     /**
