@@ -28,17 +28,17 @@ extends AsnString {
   //
   // Implement abstract method: convert into proper format
   //
-  protected String convert(byte[] m1, int offset, int len) throws IOException {
+  protected String convert(byte[] buf, int offset, int len) throws IOException {
     // Each char takes two octets, so an odd count means a cut encoding.
     if ((len & 1) != 0)
       throw new AsnException(AsnLogFacility.getString("Asn_InvBMPLength", new Object[] {Integer.valueOf(len)}));
-    return new String(m1, offset, len, StandardCharsets.UTF_16BE);
+    return new String(buf, offset, len, StandardCharsets.UTF_16BE);
   }
 
   //
   // Implement abstract method: convert into proper format
   //
-  protected byte[] convert(String m) {
-    return m.getBytes(StandardCharsets.UTF_16BE);
+  protected byte[] convert(String str) {
+    return str.getBytes(StandardCharsets.UTF_16BE);
   }
 }

@@ -29,21 +29,21 @@ extends AsnString {
   //
   // Implement abstract method: convert into proper format
   //
-  protected String convert(byte[] m1, int offset, int len)
+  protected String convert(byte[] buf, int offset, int len)
       throws IOException {
     // An unsupported charset here raises UnsupportedEncodingException, an IOException, so it
     // reaches the caller as a decode failure.
-    return new String(m1, offset, len, "iso-2022-jp");
+    return new String(buf, offset, len, "iso-2022-jp");
   }
 
   //
   // Implement abstract method: convert into proper format
   //
-  protected byte[] convert(String m) {
+  protected byte[] convert(String str) {
     try {
       // Encoding cannot throw a checked IOException, so a missing charset is logged and turned
       // into an Error.
-      return m.getBytes("iso-2022-jp");
+      return str.getBytes("iso-2022-jp");
     }
     catch (UnsupportedEncodingException e) {
       // Log any unexpected exception

@@ -26,41 +26,41 @@ extends AsnString {
   //
   // Implement abstract method: convert into proper format
   //
-  protected String convert(byte[] m1, int offset, int len) throws IOException {
-    char[] m2 = new char[len];
+  protected String convert(byte[] buf, int offset, int len) throws IOException {
+    char[] chars = new char[len];
 
     // Convert byte values to char values, checking for negative values
     for (int i = 0, j = offset; i < len; i++, j++) {
       // Bytes are signed, so any octet of 0x80 or more shows up here as negative.
-      if (m1[j] < 0) {
-        throw new AsnException(AsnLogFacility.getString("Asn_Exception60", new Object[] {new Byte(m1[j])}));
+      if (buf[j] < 0) {
+        throw new AsnException(AsnLogFacility.getString("Asn_Exception60", new Object[] {new Byte(buf[j])}));
       }
-      m2[i] = (char) m1[j];
+      chars[i] = (char) buf[j];
     }
 
     // Return a new string containing the characters
-    return new String(m2);
+    return new String(chars);
   }
 
   //
   // Implement abstract method: convert into proper format
   //
-  protected byte[] convert(String m) throws IllegalArgumentException {
-    byte[] m3 = new byte[m.length()];
+  protected byte[] convert(String str) throws IllegalArgumentException {
+    byte[] bytes = new byte[str.length()];
 
     // Convert characters to bytes,
     // checking that all characters can be represented as bytes
-    for (int i = 0; i < m3.length; i++) {
-      char ch = m.charAt(i);
+    for (int i = 0; i < bytes.length; i++) {
+      char ch = str.charAt(i);
       if (ch > 0x7F) {
         // The error message shows the character cut to a byte, so chars above 0xFF show their low
         // byte.
         throw new IllegalArgumentException(AsnLogFacility.getString("Asn_Exception60", new Object[] {new Byte((byte) ch)}));
       }
 
-      m3[i] = (byte) ch;
+      bytes[i] = (byte) ch;
     }
 
-    return m3;
+    return bytes;
   }
 }

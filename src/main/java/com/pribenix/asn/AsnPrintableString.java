@@ -42,27 +42,27 @@ extends AsnString {
   //
   // Implement abstract method: convert into proper format
   //
-  protected String convert(byte[] m1, int offset, int len) throws IOException {
-    char[] m2 = new char[len];
+  protected String convert(byte[] buf, int offset, int len) throws IOException {
+    char[] chars = new char[len];
     for (int i = 0; i < len; i++) {
-      m2[i] = (char) (m1[offset + i] & 0xFF);
-      if (!allowed(m2[i]))
-        throw new AsnException(AsnLogFacility.getString("Asn_InvPrintableChar", new Object[] {Integer.toHexString(m2[i])}));
+      chars[i] = (char) (buf[offset + i] & 0xFF);
+      if (!allowed(chars[i]))
+        throw new AsnException(AsnLogFacility.getString("Asn_InvPrintableChar", new Object[] {Integer.toHexString(chars[i])}));
     }
-    return new String(m2);
+    return new String(chars);
   }
 
   //
   // Implement abstract method: convert into proper format
   //
-  protected byte[] convert(String m) throws IllegalArgumentException {
-    byte[] m3 = new byte[m.length()];
-    for (int i = 0; i < m3.length; i++) {
-      char ch = m.charAt(i);
+  protected byte[] convert(String str) throws IllegalArgumentException {
+    byte[] bytes = new byte[str.length()];
+    for (int i = 0; i < bytes.length; i++) {
+      char ch = str.charAt(i);
       if (!allowed(ch))
         throw new IllegalArgumentException(AsnLogFacility.getString("Asn_InvPrintableChar", new Object[] {Integer.toHexString(ch)}));
-      m3[i] = (byte) ch;
+      bytes[i] = (byte) ch;
     }
-    return m3;
+    return bytes;
   }
 }
