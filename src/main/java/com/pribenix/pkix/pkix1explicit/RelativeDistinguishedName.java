@@ -53,17 +53,17 @@ public class RelativeDistinguishedName extends AsnSetOf {
 
     /**
      * Order-free match: each attribute must pair with a distinct attribute of other that has the
-     * same type. notChecked marks the entries of other that are already paired.
+     * same type. paired marks the entries of other that are already paired.
      */
     public boolean equals(AsnSetOf other) {
 	if ( other.size() != size() )
 	    return false;
-	boolean notChecked[] = new boolean[size()];
+	boolean paired[] = new boolean[size()];
 	for ( int i=0; i<size(); ++i ) {
 	    AttributeTypeAndValue atv = (AttributeTypeAndValue)getValue(i);
 	    boolean found = false;
 	    for ( int j=0; j<size(); ++j ) {
-		if ( notChecked[j] )
+		if ( paired[j] )
 		    continue;
 		AttributeTypeAndValue atv2 = (AttributeTypeAndValue)other.getValue(j);
 		if ( atv.getValue(0).equals(atv2.getValue(0)) ) {
@@ -74,7 +74,7 @@ public class RelativeDistinguishedName extends AsnSetOf {
 			String as = ((AsnIA5String)a).getValue().trim();
 			String bs = ((AsnIA5String)b).getValue().trim();
 			if ( as.equalsIgnoreCase(bs) )
-			    notChecked[j] = true;
+			    paired[j] = true;
 			else {
 			    // Same type but a different value: keep looking for another entry with this type.
 			    found = false;
@@ -84,7 +84,7 @@ public class RelativeDistinguishedName extends AsnSetOf {
 			String as = ((AsnPrintableString)a).getValue().trim();
 			String bs = ((AsnPrintableString)b).getValue().trim();
 			if ( collapseWS(as).equalsIgnoreCase(collapseWS(bs)) )
-			    notChecked[j] = true;
+			    paired[j] = true;
 			else {
 			    found = false;
 			    continue;
@@ -97,13 +97,13 @@ public class RelativeDistinguishedName extends AsnSetOf {
 			String as = ((AsnPrintableString)((AsnChoice)a).getChoice()).getValue().trim();
 			String bs = ((AsnPrintableString)((AsnChoice)b).getChoice()).getValue().trim();
 			if ( collapseWS(as).equalsIgnoreCase(collapseWS(bs)) )
-			    notChecked[j] = true;
+			    paired[j] = true;
 			else {
 			    found = false;
 			    continue;
 			}
 		    } else if ( a.equals(b) )
-			notChecked[j] = true;
+			paired[j] = true;
 		    else {
 			found = false;
 			continue;
