@@ -662,12 +662,12 @@ public class EnvelopedData extends BaseEnvelopedData  {
 	    KeyAgreeRecipientInfo kari = ((RecipientInfo)ris.getValue(i)).getKeyAgreeRecipInfo();
 	    RecipientEncryptedKey rek;
 	    if ((kari != null) && ((rek = kari.getEncKeys().findRecipKey(isn, sKeyId)) != null)) {
-		CertificateSet cs0 = null;
+		CertificateSet originatorCerts = null;
 		// Certificates carried in the originator info take precedence. The caller's cs array is
 		// used only when no originator certificates exist, to resolve the originator public key.
-		if (getOriginatorInfo() != null) cs0 = getOriginatorInfo().getCerts();
+		if (getOriginatorInfo() != null) originatorCerts = getOriginatorInfo().getCerts();
 		return kari.getKey(prvKey, cert.getPublicKey(), rek, null, prv, keyAlg,
-				   (cs0 == null) ? cs : cs0.getPubKeyCerts());
+				   (originatorCerts == null) ? cs : originatorCerts.getPubKeyCerts());
 	    }
 	}
 
@@ -850,7 +850,7 @@ public class EnvelopedData extends BaseEnvelopedData  {
 	    // The listener fires while member 1 of the EncryptedContentInfo is decoded. That is early
 	    // enough to recover the content key from the recipient infos and give it to the ECI before
 	    // the streamed ciphertext has to be decrypted.
-	    eci.addListener(1, 1, new ECIListener());
+	    eci.addListener(EncryptedContentInfo.FIELD_ALGID, END_DEC, new ECIListener());
 	    return eci;
 	}
     }

@@ -642,9 +642,9 @@ public class SignedData extends BaseSignedData {
 
         // The listener fires after the content and certificates are written but before the signer
         // infos, so their signatures exist when the signer infos are encoded.
-        addListener(5, 2, new AsnDecodeListener() {
+        addListener(FIELD_SIGNINFOS, START_ENC, new AsnDecodeListener() {
             // @see com.pribenix.asn.AsnDecodeListener#handle(int, com.pribenix.asn.AsnObject, com.pribenix.asn.AsnObject)
-            public void handle(int arg0, AsnObject browsed, AsnObject current) throws AsnException {
+            public void handle(int depth, AsnObject browsed, AsnObject current) throws AsnException {
                 try {
                     finalizeSignatures();
                 }

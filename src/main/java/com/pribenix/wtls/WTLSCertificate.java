@@ -491,8 +491,7 @@ public class WTLSCertificate implements Encodable
   public String toString(int indentLevel)
   {
     String sIndent = Indent.indent(indentLevel);
-    // Despite its name, this is two levels deeper than sIndent.
-    String sIndent3 = Indent.indent(indentLevel+2);
+    String sIndent2 = Indent.indent(indentLevel+2);
 
     StringBuffer sbBuffer = new StringBuffer();
 
@@ -502,7 +501,7 @@ public class WTLSCertificate implements Encodable
       .append(nl);
 
     sbBuffer
-      .append(sIndent3)
+      .append(sIndent2)
       .append("ToBeSignedCertificate to_be_signed_certificate (")
       .append(nl);
 
@@ -513,12 +512,12 @@ public class WTLSCertificate implements Encodable
     }
 
     sbBuffer
-      .append(sIndent3)
+      .append(sIndent2)
       .append(")")
       .append(nl);
 
     sbBuffer
-      .append(sIndent3)
+      .append(sIndent2)
       .append("Signature signature (");
 
     if (this.signature != null)
@@ -529,7 +528,7 @@ public class WTLSCertificate implements Encodable
     }
 
     sbBuffer
-      .append(sIndent3)
+      .append(sIndent2)
       .append(")")
       .append(nl);
 

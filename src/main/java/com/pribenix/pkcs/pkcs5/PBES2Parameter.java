@@ -191,7 +191,7 @@ public class PBES2Parameter extends AsnSequence
 		String strings[] = prfAndCipher(algorithm);
 		String mode = "CBC/PKCS5Padding";
 		String cipher = strings[1];
-		String s2;
+		String transformation;
 		// The lookup key gets the map's dashed form, e.g. "AES256" becomes "AES-256". A bare "AES"
 		// means AES-128.
 		if (cipher.indexOf("AES") == 0)
@@ -199,8 +199,8 @@ public class PBES2Parameter extends AsnSequence
 			if (cipher.length() == 3) cipher = "AES-128";
 			else cipher = cipher.substring(0, 3) + "-" + cipher.substring(3);
 		}
-		s2 = cipher + "/" + mode;
-		AsnObjectId id = (AsnObjectId) AsnIdentifierMap.getObjectIdentifier("EncryptionAlgorithms", s2);
+		transformation = cipher + "/" + mode;
+		AsnObjectId id = (AsnObjectId) AsnIdentifierMap.getObjectIdentifier("EncryptionAlgorithms", transformation);
 		// Any cipher not listed under "EncryptionAlgorithms" with CBC and PKCS5 padding is
 		// rejected.
 		if (id == null) throw new NoSuchAlgorithmException(algorithm);
