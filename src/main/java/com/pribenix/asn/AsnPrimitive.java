@@ -126,7 +126,7 @@ public abstract class AsnPrimitive extends AsnObject
       throw new AsnException(
               "Inconsistent " + "data length, negative amount left!");
     }
-    return (int)readBytes;
+    return readBytes;
   }
   
 }

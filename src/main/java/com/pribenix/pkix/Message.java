@@ -465,7 +465,7 @@ public abstract class Message implements Serializable, Cloneable
 
     public GeneralName getSender()
 	{
-		return (GeneralName)(GeneralName)header.getValue(1);
+		return (GeneralName)header.getValue(1);
 	}
 
     public void setRecipient(GeneralName recipient)

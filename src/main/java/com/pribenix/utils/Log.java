@@ -334,7 +334,7 @@ implements LogInterface {
                 case LEVEL :
                     // levels above DBG3 are shown as DBG3
                     int levelInd = (level > DBG3) ? DBG3 : level;
-                      out.write((String) LOG_LEVELS[levelInd - 1]);
+                      out.write(LOG_LEVELS[levelInd - 1]);
                     break;
 
                 case FACILITY :
@@ -408,7 +408,7 @@ implements LogInterface {
                 case LEVEL :
                     // levels above DBG3 are shown as DBG3
                     int levelInd = (level > DBG3) ? DBG3 : level;
-                    out.write((String) LOG_LEVELS[levelInd - 1]);
+                    out.write(LOG_LEVELS[levelInd - 1]);
                     break;
 
                 case FACILITY :

@@ -123,13 +123,13 @@ public class TLSOutputStream extends OutputStream
         {
             writeUInt8 (0);
         }
-        else if (array.length > (int)0xFF)
+        else if (array.length > 0xFF)
         {
             // A length prefix of one byte cannot hold more than 255, so larger arrays are refused
             // before anything is written.
             throw new IOException (UtilsLogFacility.getString (
                 "Utils_TLSArrayToLong", new Object[] {
-                new Integer (array.length), new Integer ((int)0xFF)}));
+                new Integer (array.length), new Integer (0xFF)}));
         }
         else
         {
@@ -149,11 +149,11 @@ public class TLSOutputStream extends OutputStream
         {
             writeUInt16 (0);
         }
-        else if (array.length > (int)0xFFFF)
+        else if (array.length > 0xFFFF)
         {
             throw new IOException (UtilsLogFacility.getString (
                 "Utils_TLSArrayToLong", new Object[] {
-                new Integer (array.length), new Integer ((int)0xFFFF)}));
+                new Integer (array.length), new Integer (0xFFFF)}));
         }
         else
         {
@@ -173,11 +173,11 @@ public class TLSOutputStream extends OutputStream
         {
             writeUInt24 (0);
         }
-        else if (array.length > (int)0xFFFFFF)
+        else if (array.length > 0xFFFFFF)
         {
             throw new IOException (UtilsLogFacility.getString (
                 "Utils_TLSArrayToLong", new Object[] {
-                new Integer (array.length), new Integer ((int)0xFFFFFF)}));
+                new Integer (array.length), new Integer (0xFFFFFF)}));
         }
         else
         {

@@ -212,7 +212,7 @@ public class TimeUtils {
 
 	    // Accepts fractional and negative values, so "1.5 hours" gives 5400000. A non-numeric
 	    // token throws NumberFormatException.
-	    double multiplier = new Double((String) tok.nextToken()).doubleValue();
+	    double multiplier = new Double(tok.nextToken()).doubleValue();
 
 	    if (! tok.hasMoreTokens()) {
 		throw new IllegalArgumentException(UtilsLogFacility.getString("TU_MissingToken", new Object[] { string }));

@@ -44,20 +44,20 @@ public class CertResponse implements Encodable
     /**
      * CertInfoResponse type flag.
      */
-    public static final int CERT_INFO = (int)0x00;
+    public static final int CERT_INFO = 0x00;
 
     /**
      * PKCertResponse type flag.
      */
-    public static final int CERT = (int)0x01;
+    public static final int CERT = 0x01;
 
     /**
      * CertRedirectResponse type flag.
      */
-    public static final int REFERRAL = (int)0x02;
+    public static final int REFERRAL = 0x02;
 
 
-    private int version = (int)0x01;
+    private int version = 0x01;
     private int type;
     private CertDisplayName name;
     private Identifier ca_domain;

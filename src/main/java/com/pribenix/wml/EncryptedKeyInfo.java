@@ -763,26 +763,26 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 		// Read values are assigned directly, not through the setters, so the ridType and the
 		// length limits are not checked here.
 		keyManagementAlgorithm =
-			(int)(inStream.readUInt8());
+			inStream.readUInt8();
 
 		byteCount += 1;
 		ridType =
-			(int)(inStream.readUInt8());
+			inStream.readUInt8();
 
 		recipientKeyId =
-			(byte[])(inStream.readUInt16Array());
+			inStream.readUInt16Array();
 		byteCount += 2 + recipientKeyId.length;
 
 		if(keyManagementAlgorithm == DH)
 		{
 			ephemeralKey =
-				(byte[])(inStream.readUInt16Array());
+				inStream.readUInt16Array();
 			byteCount += 2 + ephemeralKey.length;
 		}
 		else if(keyManagementAlgorithm == ECDH)
 		{
 			ephemeralKey =
-				(byte[])(inStream.readUInt8Array());
+				inStream.readUInt8Array();
 			byteCount += 1 + ephemeralKey.length;
 		}
 		else if(keyManagementAlgorithm != RSA)
@@ -798,7 +798,7 @@ public class EncryptedKeyInfo implements Encodable, Cloneable
 		}
 
 		encryptedKey =
-			(byte[])(inStream.readUInt8Array());
+			inStream.readUInt8Array();
 		byteCount += 1 + encryptedKey.length;
 
 		return byteCount;

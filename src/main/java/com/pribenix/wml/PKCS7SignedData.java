@@ -218,7 +218,7 @@ public class PKCS7SignedData extends SignedData {
 
         Certificate cert = new Certificate();
 
-        cert.decode((byte[]) si.getSignerInfo(), 2);
+        cert.decode(si.getSignerInfo(), 2);
         return cert;
       }
     }
@@ -344,7 +344,7 @@ public class PKCS7SignedData extends SignedData {
 
           Certificate cert2 = new Certificate();
 
-          cert2.decode((byte[]) si.getSignerInfo(), 2);
+          cert2.decode(si.getSignerInfo(), 2);
           in = cert2.getIssuerName();
           sn = new BigInteger(cert2.getSerialNumber());
           break;

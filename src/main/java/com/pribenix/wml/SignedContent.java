@@ -751,7 +751,7 @@ public class SignedContent implements com.pribenix.utils.Encodable
                         throw new IOException(WMLLogFacility.getString("WML_WtlsCertificateIsNull"));
                     case 3: // X.509 certificate
                         Certificate x509Cert = new Certificate();
-                        x509Cert.decode((byte[]) currentSigner.getSignerInfo(), 2);
+                        x509Cert.decode(currentSigner.getSignerInfo(), 2);
                         return verify(x509Cert.getPublicKey());
                     default:
                         exceptionMsg = WMLLogFacility.getString("WML_SignerInfoTypeNotSupported",

@@ -90,7 +90,7 @@ public class SignerInfo implements Encodable {
 
     long count = 0L;
 
-    signerInfoType = (int)tlsIn.readUInt8();
+    signerInfoType = tlsIn.readUInt8();
     count++;
 
     switch (signerInfoType) {

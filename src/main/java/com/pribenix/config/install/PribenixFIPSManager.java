@@ -92,15 +92,15 @@ public class PribenixFIPSManager
         }//end of try
         catch(FIPSException fe)
         {
-            throw (TPFIPSException) new TPFIPSException(fe.toString());
+            throw new TPFIPSException(fe.toString());
         }
         catch(IOException ioe)
         {
-             throw (TPFIPSException)new TPFIPSException(ioe.toString());
+             throw new TPFIPSException(ioe.toString());
         }
         catch (ClassNotFoundException cne)
         {
-            throw (TPFIPSException)new TPFIPSException(cne.toString());
+            throw new TPFIPSException(cne.toString());
         }
     }
 

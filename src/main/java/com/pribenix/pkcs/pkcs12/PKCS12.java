@@ -249,9 +249,9 @@ public class PKCS12
         c.decode (((AsnOctetString)cb.getValue (1)).getValue(), 1);
         // certs must already be non-null; the PFX constructor sets it to an empty array before
         // decode runs.
-        certs = (Certificate[])(Certificate[])ArrayUtils.expand (certs, certs.length + 1);
+        certs = (Certificate[])ArrayUtils.expand (certs, certs.length + 1);
         certs[certs.length - 1] = c;
-        certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
+        certAttrs = (IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
         if (sb.getValue (2) != null) {
             certAttrs[certAttrs.length - 1] = (IgnorableAttributes)sb.getValue (2);
         }
@@ -705,10 +705,10 @@ public class PKCS12
         CertBag cb = (CertBag)sb.getValue (1);
         Certificate c = new Certificate ();
         c.decode (((AsnOctetString)cb.getValue (1)).getValue (), 1);
-        certs = (Certificate[])(Certificate[])ArrayUtils.expand (certs, certs.length + 1);
+        certs = (Certificate[])ArrayUtils.expand (certs, certs.length + 1);
         certs[certs.length - 1] = c;
         // certAttrs grows with certs and keeps null for bags that carry no attributes.
-        certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
+        certAttrs = (IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
         if (sb.getValue (2) != null) {
             certAttrs[certAttrs.length - 1] = (IgnorableAttributes)sb.getValue (2);
         }
@@ -922,7 +922,7 @@ public class PKCS12
 
           // The cipher was initialised before the SafeContents was built, which only works because
           // nothing between them uses it.
-          eCertInfo = new PKCS12EncryptedContentInfo (keySize, getAlgID (digestAlgorithm, cipherAlgorithm + "/CBC"), salt, iterationCount, cipher.doFinal ((byte[])ciphertext));
+          eCertInfo = new PKCS12EncryptedContentInfo (keySize, getAlgID (digestAlgorithm, cipherAlgorithm + "/CBC"), salt, iterationCount, cipher.doFinal (ciphertext));
       }
     }
     catch (Exception e) {
@@ -1096,9 +1096,9 @@ public class PKCS12
               CertBag cb = (CertBag)sb.getValue (1);
               Certificate c = new Certificate ();
               c.decode (((AsnOctetString)cb.getValue (1)).getValue (), 1);
-              certs = (Certificate[])(Certificate[])ArrayUtils.expand (certs, certs.length + 1);
+              certs = (Certificate[])ArrayUtils.expand (certs, certs.length + 1);
               certs[certs.length - 1] = c;
-              certAttrs = (IgnorableAttributes[])(IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
+              certAttrs = (IgnorableAttributes[])ArrayUtils.expand (certAttrs, certAttrs.length + 1);
               if (sb.getValue (2) != null) {
                 certAttrs[certAttrs.length - 1] = (IgnorableAttributes)sb.getValue (2);
               }

@@ -29,10 +29,10 @@ class PKCS7LogFacility {
     static final String format(String str) { return facility.getString(str); }
 
     static final String format(String str, Object o) {
-        return facility.getString(str, new Object[]{(Object) o});
+        return facility.getString(str, new Object[]{o});
     }
 
     static final String format(String str, Object o1, Object o2) {
-        return facility.getString(str, new Object[]{(Object) o1, (Object) o2});
+        return facility.getString(str, new Object[]{o1, o2});
     }
 }

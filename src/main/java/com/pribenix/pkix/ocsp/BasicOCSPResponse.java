@@ -33,7 +33,7 @@ public class BasicOCSPResponse extends AsnSequence {
       new AsnMember (BasicOCSPResponse.responseDataClass      == null ? (responseDataClass      = classForName("com.pribenix.pkix.ocsp.ResponseData")) : BasicOCSPResponse.responseDataClass,      RESPONSE_DATA,       false),
    	  new AsnMember (BasicOCSPResponse.signatureAlgorithmIdentifierClass == null ? (signatureAlgorithmIdentifierClass = classForName ("com.pribenix.pkix.pkix1explicit.SignatureAlgorithmIdentifier")) : BasicOCSPResponse.signatureAlgorithmIdentifierClass, SIGNATURE_ALGORITHM, false),
    	  new AsnMember (BasicOCSPResponse.asnBitStringClass      == null ? (asnBitStringClass      = classForName("com.pribenix.asn.AsnBitString"))      : BasicOCSPResponse.asnBitStringClass,         SIGNATURE,           false),
-      new AsnMember (BasicOCSPResponse.certificatesClass      == null ? (certificatesClass      = classForName("com.pribenix.pkix.ocsp.Certificates")) : BasicOCSPResponse.certificatesClass, CERTIFICATES, (AsnTag) tagCertificates, true)
+      new AsnMember (BasicOCSPResponse.certificatesClass      == null ? (certificatesClass      = classForName("com.pribenix.pkix.ocsp.Certificates")) : BasicOCSPResponse.certificatesClass, CERTIFICATES, tagCertificates, true)
    };
 
    /**
