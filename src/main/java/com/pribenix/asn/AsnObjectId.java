@@ -140,7 +140,6 @@ public class AsnObjectId extends AsnPrimitive {
         int j = 0;
         int k = 0;
         int l = 0;
-        Object obj = null;
         String s1;
         int i = 0;
         // Counts dots first so the array is sized to the arc count, e.g. "1.2.840" gives three.

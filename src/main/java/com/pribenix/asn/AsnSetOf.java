@@ -118,7 +118,6 @@ public abstract class AsnSetOf extends AsnStructured
 	 */
 	long encodeContents(OutputStream dos, int algorithm) throws IOException
 	{	
-        ByteArrayOutputStream cos = new ByteArrayOutputStream();
 		Enumeration mems = members.elements();
 		Vector arr = new Vector();
 

@@ -353,7 +353,6 @@ public abstract class AsnStructured extends AsnObject {
                                 int scheme)
     throws IOException {
     InputStream workin;
-    Object chain = null;
     long totalRead = 0L;
     try {
       workin = AsnLogger.getCurrentLogger().startLogging(in, this);

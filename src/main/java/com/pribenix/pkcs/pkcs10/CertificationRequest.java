@@ -14,7 +14,6 @@ import com.pribenix.utils.StaticLog;
 
 import java.io.IOException;
 import java.security.AlgorithmParameters;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -139,7 +138,6 @@ public class CertificationRequest extends AsnSequence
     // Note the ALGORITHM info, send it over.
     setValue(1,new SignatureAlgorithmIdentifier(algorithm,parameters));
 
-    MessageDigest hash = null;
     // Member 1 has already been replaced at this point. If the signer cannot be created, the
     // request keeps the new algorithm next to the old signature.
     SecureRandom random = RandomManager.getInstance().getRandomInstance();

@@ -313,7 +313,6 @@ public class EnvelopedData extends BaseEnvelopedData {
 	// Index 1 of the TBS certificate is read as the serial number.
 	AsnInteger serial = (AsnInteger)(myCert.getTBSCertificate().getValue(1)); // shortcut
 
-	RecipientInfo ret = null;
 	RecipientInfos rs = (RecipientInfos)getValue(1);
 	for (int i=0; i<rs.size(); i++) {
 	    RecipientInfo r = ((RecipientInfo)(rs.getValue(i)));

@@ -450,7 +450,7 @@ public class OCSPClient extends OCSP {
 			CertID certID = this.getCertID(clientCerts[i]);
 
 			request.setValue(0, certID);
-			this.requestCertID = (CertID[]) (CertID[]) ArrayUtils.expand(this.requestCertID, this.requestCertID.length + 1);
+			this.requestCertID = (CertID[]) ArrayUtils.expand(this.requestCertID, this.requestCertID.length + 1);
 			this.requestCertID[i] = certID;
 
 			if (singleRequestExtensions != null)
@@ -611,7 +611,7 @@ public class OCSPClient extends OCSP {
 			int singleResSize = ((SingleResponses) resData.getValue(3)).size();
 			singleRes = new SingleResponse[0];
 			for (int i = 0; i < singleResSize; i++) { 
-				singleRes = (SingleResponse[]) (SingleResponse[]) ArrayUtils.expand(singleRes, singleRes.length + 1);
+				singleRes = (SingleResponse[]) ArrayUtils.expand(singleRes, singleRes.length + 1);
 				singleRes[i] = (SingleResponse) ((SingleResponses) resData.getValue(3)).getValue(i);
 			}
 
@@ -694,7 +694,7 @@ public class OCSPClient extends OCSP {
 		// Step1: Get CertIDs form request
 		Requests rawReqCerts = (Requests) ((TBSRequest) request.getValue(0)).getValue(2);
 		for (int i = 0; i < rawReqCerts.size(); i++) {
-			requestCertID = (CertID[]) (CertID[]) ArrayUtils.expand(requestCertID, requestCertID.length + 1);
+			requestCertID = (CertID[]) ArrayUtils.expand(requestCertID, requestCertID.length + 1);
 			requestCertID[i] = new CertIDWrap((CertID) ((Request) rawReqCerts.getValue(i)).getValue(0));
 		}
 
@@ -819,8 +819,6 @@ public class OCSPClient extends OCSP {
 	throws AsnException, InvalidKeyException, SignatureException, NoSuchAlgorithmException, OCSPClientException{
 		Certificate sigCert = null;
 		
-		CertChainEvaluator chainEvaluator = new CertChainEvaluator(this.certStore);
-		
 		// only use responser untrusted certs
 		com.pribenix.pkix.cmp.Certificates untrusterdCerts = null;
 		untrusterdCerts = this.certStore.getUntrustedCerts();
@@ -893,9 +891,6 @@ public class OCSPClient extends OCSP {
 	 */
 	private boolean isAuthorizedResponder() 
 	throws OCSPClientException{
-		// create a cert chain eval tool here
-		CertChainEvaluator chainEvaluator = new CertChainEvaluator(certStore);
-
 		// responder trusted cert is provided as it is a valid OCSP responder
 		if (trustedCertProvided) {
 			return true;
@@ -1093,9 +1088,9 @@ public class OCSPClient extends OCSP {
 				if (((AsnObjectId) accessDesc.getValue(0)).equals(idAdOCSP)) {
 					// Select the first defined location that have an HTTP
 					// Location
-					if (((GeneralName) (GeneralName) accessDesc.getValue(1)).isTag(GeneralName.tagURI)) {
+					if (((GeneralName) accessDesc.getValue(1)).isTag(GeneralName.tagURI)) {
 						isOCSPAccessMethodFound = true;
-						uri = ((AsnIA5String) ((GeneralName) (GeneralName) accessDesc.getValue(1)).getChoice()).getValue();
+						uri = ((AsnIA5String) ((GeneralName) accessDesc.getValue(1)).getChoice()).getValue();
 
 						if (i == 0)
 							prevUri = uri;
