@@ -37,20 +37,7 @@ public class DigestInputSSLIO extends FilterInputSSLIO {
                 for (int i=0;i<digs.length;i++)
                     digs[i].update( b, 0, read );
 
-            try
-            {
-                if (sigs != null)
-                {
-                    for (int i=0;i<sigs.size();i++)
-                    {
-                        ((Signature)sigs.get(i)).update( b, 0, read );
-                    }
-                }
-            }
-            catch (SignatureException se)
-            {
-                throw new IOException(se.getMessage());
-            }
+            updateSignatures( b, 0, read );
         }
 
         return read;
@@ -64,23 +51,27 @@ public class DigestInputSSLIO extends FilterInputSSLIO {
             for (int i=0;i<digs.length;i++)
                 digs[i].update( b, off, read );
 
-            try
-            {
-                if (sigs != null)
-                {
-                    for (int i=0;i<sigs.size();i++)
-                    {
-                        ((Signature)sigs.get(i)).update( b, off, read );
-                    }
-                }
-            }
-            catch (SignatureException se)
-            {
-                throw new IOException(se.getMessage());
-            }
+            updateSignatures( b, off, read );
         }
 
         return read;
+    }
+
+    private void updateSignatures(byte[] b, int off, int read) throws IOException {
+        try
+        {
+            if (sigs != null)
+            {
+                for (int i=0;i<sigs.size();i++)
+                {
+                    ((Signature)sigs.get(i)).update( b, off, read );
+                }
+            }
+        }
+        catch (SignatureException se)
+        {
+            throw new IOException(se.getMessage());
+        }
     }
 
     private MessageDigest[] digs;
