@@ -883,9 +883,10 @@ public class OCSPClient extends OCSP {
 	 * responder certificate is provided, the responder is authorized; 2. if
 	 * the responder certificate issued all client certificates and is a
 	 * trusted certificate, it is authorized; 3. if the responder certificate
-	 * has the same issuer as all client certificates and is not expired, it is
-	 * authorized, unless signer checking is on and the CRL list shows it
-	 * revoked.
+	 * has the same issuer as all client certificates, is signed by that
+	 * issuer's trusted certificate, has the OCSPSigning purpose and is not
+	 * expired, it is authorized, unless signer checking is on and the CRL list
+	 * shows it revoked.
 	 * 
 	 * @return If isAuthorized return true.
 	 */
@@ -939,7 +940,19 @@ public class OCSPClient extends OCSP {
 				break;
 			}
 		}
-		if (isEqual && ocspSigning) { // in case if client certs are not issued by the same
+		// and the responder certificate must be signed by the trusted certificate of that issuer
+		boolean signedByIssuer = false;
+		trustCerts = certStore.getTrustedCerts();
+		for (int i = 0; isEqual && ocspSigning && !signedByIssuer && i < trustCerts.size(); i++) {
+			Certificate caCert = (Certificate) trustCerts.getValue(i);
+			try {
+				signedByIssuer = caCert.getSubjectName().equals(responderCert.getIssuerName())
+						&& responderCert.verify(caCert.getPublicKey());
+			} catch (IOException | NoSuchAlgorithmException e) {
+				throw new OCSPClientException(e.toString());
+			}
+		}
+		if (isEqual && ocspSigning && signedByIssuer) { // in case if client certs are not issued by the same
 						// CA, fails
 			// validate later time
 			if (responderCert.getValidity().getExpiration().after(java.util.Calendar.getInstance())) {

@@ -140,6 +140,10 @@ public class OCSPClientTest {
 		// identified by key; a certificate of the CA without OCSPSigning is refused
 		assertTrue(byKey(rsp, rspKeys.getPrivate()));
 		assertFalse(byKey(requestor, userKeys.getPrivate()));
+		// nor is a certificate with the CA's name and OCSPSigning that the CA did not sign
+		KeyPair own = keys();
+		assertFalse(byKey(cert("CN=Own Responder,O=Pribenix", 4, own, own,
+			new Extension("Extended Key Usage", false, new KeyPurposeIds(new String[] { "OCSPSigning" }))), own.getPrivate()));
 	}
 
 	/** A response for good signed with key, its responder id the key of signer, which it carries. */
