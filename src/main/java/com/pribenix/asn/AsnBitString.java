@@ -249,8 +249,8 @@ public class AsnBitString extends AsnPrimitive {
 
                 /* Keep track of the total length read */
                 if (lenToRead >= 0) {
-                    totalLenLeft -= (lenToRead + newTag.numRead());
-                    totalRead += (lenToRead + newTag.numRead());
+                    totalLenLeft -= (lenToRead + newTag.numRead() + newLen.numRead());
+                    totalRead += (lenToRead + newTag.numRead() + newLen.numRead());
                     if (!isInfinite && totalLenLeft < 0)
                         throw new AsnException(AsnLogFacility.getString("Asn_DecodeOverrun"));
                 }
@@ -258,6 +258,7 @@ public class AsnBitString extends AsnPrimitive {
                     /* EOC */
                     if (!isInfinite)
                         throw new AsnException(AsnLogFacility.getString("Asn_PrematureEOF"));
+                    totalRead += newTag.numRead() + newLen.numRead();
                     break;
                 }
             } while (

@@ -205,6 +205,25 @@ public class AsnCodecTest {
     }
 
     @Test
+    public void constructedBitStringsCountEachSegmentsHeader() throws Exception {
+        // SEQUENCE { BIT STRING built of two segments, BOOLEAN TRUE }, definite and indefinite
+        for (String hex : new String[] {"300e2309030300" + "0a3b03020450" + "0101ff", "30102380030300" + "0a3b030204500000" + "0101ff"}) {
+            BitsThenFlag s = new BitsThenFlag();
+            assertEquals(hex.length() / 2, s.decode(ArrayUtils.fromHex(hex), 1));
+            assertEquals("30090304040a3b500101ff", ArrayUtils.toHex(s.encode(2)).toLowerCase());
+        }
+    }
+
+    public static class BitsThenFlag extends AsnSequence {
+        public BitsThenFlag() {
+            super(new AsnMember[] {
+                new AsnMember(AsnBitString.class, "bits", false),
+                new AsnMember(AsnBoolean.class, "flag", false)});
+            initMembers();
+        }
+    }
+
+    @Test
     public void streamedPrimitiveSegmentsCarryTheMemberTag() throws Exception {
         // encryptedContent [0] IMPLICIT OCTET STRING, as EncryptedContentInfo streams it
         AsnStreamedPrimitive p = new AsnStreamedPrimitive(new AsnTag(0, false), AsnTag.TagOctetString,
