@@ -100,8 +100,9 @@ public class PKCS12
     try {
       MessageDigest md = SecurityUtils.getMessageDigest (digestAlgorithm);
       AsnSetOfAny setOfAny = new AsnSetOfAny();
-      // The local key ID is the digest of the encoded private key, e.g. 20 bytes under SHA1, so
-      // the same key always yields the same ID and the key and certificate bags can be matched.
+      // The local key ID is the digest of the encoded private key. The password-based encryptCerts
+      // and mac ask for SHA1 whatever digest encrypts or MACs, so the same key always yields the
+      // same ID and the key and certificate bags can be matched.
       setOfAny.setValue(0, new AsnOctetString (md.digest (getPrivateKey ().getEncoded ())));
       Attribute attribute = new Attribute();
       attribute.setValue(0, (AsnObjectId)AsnIdentifierMap.getObjectIdentifier ("Attributes", "Local Key Identifier"));
@@ -877,7 +878,7 @@ public class PKCS12
 
           SecretKeySpec derivedkey = new SecretKeySpec(passwordKey.getEncoded(), "PBES2");
           ContentEncryptionAlgorithmIdentifier cai = new ContentEncryptionAlgorithmIdentifier ((AsnObjectId)AsnIdentifierMap.getObjectIdentifier ("ContentEncryptionAlgorithms", "PBES2"), params);
-          encryptCerts(cai, derivedkey, digestAlgorithm);
+          encryptCerts(cai, derivedkey, DEFAULT_DIGEST_ALGORITHM);
 
       }
       else {
@@ -916,7 +917,7 @@ public class PKCS12
           // Each certificate bag gets local-key-id attributes, but getSafeCertBag attaches them
           // only to index 0, the certificate paired with the private key.
           for (int i = 0; i < certs.length; i++)
-            sc.addValue (getSafeCertBag (getAttributes (digestAlgorithm, false), i));
+            sc.addValue (getSafeCertBag (getAttributes (DEFAULT_DIGEST_ALGORITHM, false), i));
 
           byte ciphertext[] = sc.encode (2);
 
@@ -1261,7 +1262,7 @@ public class PKCS12
 
             // The friendly name is added only here, to the key bag and through getSafeCertBag to
             // the first plain-text certificate, using that certificate's subject DN.
-            IgnorableAttributes iAttribute = getAttributes (digestAlgorithm, true);
+            IgnorableAttributes iAttribute = getAttributes (DEFAULT_DIGEST_ALGORITHM, true);
 
 
             // The key bag comes first

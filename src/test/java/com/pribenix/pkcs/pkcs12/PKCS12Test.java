@@ -87,6 +87,20 @@ public class PKCS12Test {
 		}
 	}
 
+	/** Certificates encrypted under SHA-256 and the key bag MACed under the default digest share one local key ID. */
+	@Test
+	public void localKeyIdMatchesAcrossDigests() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		KeyPair ee = kpg.generateKeyPair();
+		PKCS12 p12 = new PKCS12(cert("CN=End Entity,O=Pribenix", ee, "CN=End Entity,O=Pribenix", ee), ee.getPrivate());
+		p12.encryptCerts("AES-256", PW, "SHA256", 2048);
+		PKCS12 back = read(p12.mac(PW).encode(2));
+		back.decryptCerts(PW);
+		assertEquals(back.getKeyAttributes().findFirst("Local Key Identifier"),
+			back.getCertificateAttributes(0).findFirst("Local Key Identifier"));
+	}
+
 	@Test
 	public void readOpensslExport() throws Exception {
 		byte[] der;
